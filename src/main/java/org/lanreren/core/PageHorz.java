@@ -1,0 +1,5 @@
+package org.lanreren.core;
+
+public class PageHorz {
+
+}

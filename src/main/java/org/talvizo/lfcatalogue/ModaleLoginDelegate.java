@@ -1,0 +1,7 @@
+package org.talvizo.lfcatalogue;
+
+public interface ModaleLoginDelegate
+{
+    public void ModaleLoginDidLogin();
+    
+}
