@@ -597,6 +597,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 	    	    
 	    	    
 	        //inizializzo protocollo
+	        LeggiServerURL();
 	        AxRichiestaManager.manager.setURLBaseString(CostantiFast.URL_InoltraRichiesta, getApplicationContext());
 	        this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 	        setContentView(R.layout.main_mini_cat);
@@ -621,7 +622,6 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 				if(e!=null)
 					System.err.println("Error: " + e.getMessage());
 			}
-        	LeggiServerURL();
 
 	    }
 	 

@@ -36,6 +36,7 @@ public class Data {
 	public static HashMap<String, Object> listaFamigliaXCodiceFamiglie;
 	public static HashMap<String, Object> listaFamigliaXCodiceFamiglieInversa;
 	public static HashMap<String, Object> listaSettori_modificati ;
+	public static ArrayList<Object> listaGetSettoriPermessi;
 
 	
 	static CMDocumentReference docRef;

@@ -1,0 +1,4 @@
+package org.lanreren.core;
+
+public interface DecodeService {
+}

@@ -1,0 +1,4 @@
+package org.talvizo.lfcatalogue;
+
+public class RisultatiRicercaSingleModalViewActivity extends RisultatiRicercaActivity {
+}
