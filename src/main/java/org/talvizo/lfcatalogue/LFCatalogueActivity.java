@@ -359,7 +359,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
     	        String desCat = desCatDic.keySet().iterator().next();
     	        String codiceMacroString = desCatDic.get(desCat).toString().substring(0, 1);
     	        
-    	        if(!catInserite.contains(desCat))
+    	        if(!catInserite.contains(desCat) && Character.isDigit(codiceMacroString.charAt(0)))
     	        {
     	            
     	            String desMacro = "";
@@ -393,7 +393,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
                     //immagine macro
                     numeroMAcroCategorie++;
                     
-                    caricaMacroInSlider(desCat,codiceMacro+"");
+                    caricaMacroInSlider(DesMacro,codiceMacro+"");
         }
         
         return numeroMAcroCategorie;
@@ -514,7 +514,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
                 MostraLogin();
             }
             
-        
+            caricaSliderCategorie();
         }
         catch (Exception e) 
         {

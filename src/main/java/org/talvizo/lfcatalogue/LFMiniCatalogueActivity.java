@@ -367,6 +367,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 	protected void ApriVecchiCataloghi()
 	{
 		Intent catActivity=new Intent(this, LFCatalogueActivity.class);
+		startActivity(catActivity);
 	}
 	private void ApriMemo()
 	{

@@ -521,7 +521,7 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 	    intent.putExtra("page", page);
 	    intent.putExtra("idCatalalogue", idCatalalogue);
 	    intent.putExtra("descrizione", des);
-	    intent.putExtra("settore", des);
+	    intent.putExtra("settore", settore);
 	    // The TOC menu is offered only when not listing by family.
 	    intent.putExtra("visualizzaMenuTOC", !isFamiglia);
 	    

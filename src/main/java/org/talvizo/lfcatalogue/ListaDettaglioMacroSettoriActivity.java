@@ -75,7 +75,7 @@ public class ListaDettaglioMacroSettoriActivity extends Activity implements ISwi
 		
 		settore = intent.getStringExtra("codicesettore");
 		
-		String titString = intent.getStringExtra("title");
+		String titString = titolo = intent.getStringExtra("title");
 		
 		Boolean isDivisonInSttore = intent.getBooleanExtra("hasSottoSettori", false);
 		ImageView imageCategoria = (ImageView)findViewById(R.id.imgCategoria2);
@@ -382,15 +382,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		AxArticoloXCarrello ti= null;
 		
-		// NEXT_CAT takes slot 1, the entry before lastSelectedItem, and PREV_CAT takes slot 0, the
-		// entry after it.
+		// NEXT_CAT takes slot 0, the entry after lastSelectedItem, and PREV_CAT takes slot 1, the
+		// entry before it.
 		if(resultCode == NEXT_CAT){
-			ti = nextPrevCat[1];
+			ti = nextPrevCat[0];
 			
 			
 		}else if(resultCode == PREV_CAT){
 
-			ti = nextPrevCat[0];
+			ti = nextPrevCat[1];
 			
 			
 			
@@ -527,6 +527,7 @@ protected void onPreExecute() {
 @Override
 protected void onPostExecute(Void result) {
 
+	StopActivityInd();
 	try {
 
 		if(!CMUtils.isNullOrEmpty(errorString)){
