@@ -91,6 +91,27 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Taps the first view shown on top whose text, or catalogue tag (R.id.TAG_ID_CAT), is the given one (or its row). */
+	public AppHost clickText(String text) {
+		View v = find(top().getWindow().getDecorView(), text);
+		if (v == null) throw new IllegalStateException("no view \"" + text + "\" on " + top().getClass().getSimpleName() + activities() + visibleTexts());
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+		return settle();
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) return null;
+		if (text.equals(v.getTag(org.talvizo.lfcatalogue.R.id.TAG_ID_CAT))
+				|| v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
 	public AppHost type(int id, String text) {
 		TextView v = top().findViewById(id);
 		v.requestFocus();
@@ -112,6 +133,8 @@ public class AppHost {
 			Entry e = stack.get(i);
 			IntentForResult next = shadowOf(e.activity()).getNextStartedActivityForResult();
 			if (next != null) {
+				// Robolectric logs each start in both lists: drop its copy from the application's.
+				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				startFrom(next.intent, next.requestCode);
 				return true;
 			}
@@ -176,11 +199,14 @@ public class AppHost {
 		gone.controller.pause().stop().destroy();
 		if (index > 0 && wasTop) {
 			Entry caller = stack.get(index - 1);
+			// As Android does: the caller starts again, gets the result, then resumes.
+			boolean back = !caller.activity().isFinishing();
+			if (back) caller.controller.restart().start();
 			if (gone.requestCode >= 0) {
 				shadowOf(caller.activity()).callOnActivityResult(gone.requestCode, shadowOf(a).getResultCode(),
 						shadowOf(a).getResultIntent());
 			}
-			if (!caller.activity().isFinishing()) caller.controller.restart().start().resume();
+			if (back && !caller.activity().isFinishing()) caller.controller.resume();
 		}
 	}
 

@@ -1,7 +1,8 @@
 /*
  * The start command's entry (see README): starts the stand-in server, points the app at it, and runs the app
  * from its launcher under the stand-in host; with -Dlf.user/-Dlf.password it logs in as a person would, and
- * -Dlf.do="id,id=text,back,..." taps, types or presses Back on the screen on top, one step at a time.
+ * -Dlf.do="id,id=text,@text,back,..." taps, types, taps the view showing a text (or a catalogue cover by its
+ * id), or presses Back on the screen on top, one step at a time.
  * It prints the visible texts of the screen on top and writes target/screen.png.
  */
 package stub.host;
@@ -38,6 +39,7 @@ public class Start {
 				String name = step.split("=", 2)[0].trim();
 				int id = host.top().getResources().getIdentifier(name, "id", host.top().getPackageName());
 				if (name.equals("back")) host.back();
+				else if (step.startsWith("@")) host.clickText(step.substring(1));
 				else if (step.contains("=")) host.type(id, step.split("=", 2)[1]);
 				else host.click(id);
 			}
