@@ -94,7 +94,7 @@ public class AppHost {
 	/** Taps the first view shown on top whose text, or catalogue tag (R.id.TAG_ID_CAT), is the given one (or its row). */
 	public AppHost clickText(String text) {
 		View v = find(top().getWindow().getDecorView(), text);
-		if (v == null) throw new IllegalStateException("no view \"" + text + "\" on " + top().getClass().getSimpleName() + activities() + visibleTexts());
+		if (v == null) throw new IllegalStateException("no view \"" + text + "\" on " + top().getClass().getSimpleName());
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
 		return settle();
