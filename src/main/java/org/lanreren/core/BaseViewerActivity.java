@@ -166,7 +166,7 @@ public abstract class BaseViewerActivity extends Activity implements AxRichiesta
 				page = Integer.parseInt(tbPagina.getText().toString().trim()) - 1;
 			} catch (NumberFormatException e) {
 			}
-			if (page < 0 || page >= documentView.getPageCount()) {
+			if (page < 0 || page >= decodeService.getPageCount()) {
 				tbPagina.setError(CMLocalizedString.get("Pagina non valida"));
 				return;
 			}
@@ -206,7 +206,7 @@ public abstract class BaseViewerActivity extends Activity implements AxRichiesta
 				e.printStackTrace();
 			}
 			int altezza = Math.round(80 * getResources().getDisplayMetrics().density);
-			for (int i = 0; i < documentView.getPageCount(); i++) {
+			for (int i = 0; i < decodeService.getPageCount(); i++) {
 				final int page = i;
 				View thumb = getLayoutInflater().inflate(R.layout.thumbview, container, false);
 				String des = descrizioni == null ? null : descrizioni.get(String.valueOf(i));

@@ -93,10 +93,6 @@ public class DocumentViewHorz extends ViewGroup implements IDocumentView {
 		return currentPage;
 	}
 
-	public int getPageCount() {
-		return pages.length;
-	}
-
 	public float getZoom() {
 		return zoom;
 	}
@@ -133,10 +129,9 @@ public class DocumentViewHorz extends ViewGroup implements IDocumentView {
 		requestLayout();
 	}
 
-	/** The page is decoded again at its zoomed size. */
+	/** The layout decodes the page again at its zoomed size. */
 	public void commitZoom() {
-		if (pages.length > 0)
-			pages[currentPage].invalidate();
+		requestLayout();
 	}
 
 	/** Fits the current page in the view, zooms it and keeps a zoomed page over the view. */
