@@ -112,6 +112,8 @@ public class AppHost {
 			Entry e = stack.get(i);
 			IntentForResult next = shadowOf(e.activity()).getNextStartedActivityForResult();
 			if (next != null) {
+				// Robolectric logs each start in both lists: drop its copy from the application's.
+				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				startFrom(next.intent, next.requestCode);
 				return true;
 			}

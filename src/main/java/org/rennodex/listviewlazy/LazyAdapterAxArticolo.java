@@ -317,6 +317,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		if (dataFilter.size() > position * 2 + 1) {
 			indice = position * 2 + 1;
 			articolo2 = (AxArticolo) dataFilter.get(indice);
+			urlImag2 = articolo2.img;
 
 			if (urlImag2 == null || !urlImag2.startsWith("http"))
 				urlImag2 = CMUtils.GetURLImmagini() + articolo2.getCodiceLF()
@@ -343,8 +344,6 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 											iv.setImageBitmap(bm);
 									}
 								});
-
-				String img = articolo2.img;
 
 				final AxArticolo articoloD = articolo2;
 

@@ -2370,7 +2370,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 				Intent intent=new Intent(this, ModaliRicercaEsplosiActivity.class);
 				intent.putExtra("tipoRicerca", 204);
 				intent.putExtra("parRicerca1", CMUtils.choosenDrawingSetting);
-				intent.putExtra("parRicerca1", "");
+				intent.putExtra("parRicerca2", "");
 				intent.putExtra("title",CMLocalizedString.get("ESPLOSI"));
 				startActivity(intent);
 			}

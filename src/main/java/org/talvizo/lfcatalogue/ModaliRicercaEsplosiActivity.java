@@ -95,7 +95,6 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
  		setContentView(R.layout.modali_ricerca_activity);
 		modali_ricerca_main_view= (LinearLayout) findViewById(R.id.modali_ricerca_main_view);
- 		LoadIconAndEvents();
  		
 		Intent intent = getIntent();
 		tipoRicerca = intent.getIntExtra("tipoRicerca", 0);
@@ -103,6 +102,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		parRicerca2 = intent.getStringExtra("parRicerca2");
 		
 		titolo=intent.getStringExtra("title");
+ 		LoadIconAndEvents();
 		View bCancell=(View)findViewById(R.id.bCancel);
 		if(tipoRicerca==201||tipoRicerca==204){
 			bCancell.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
-				adapter.getFilter().filter(cs);   
+				adapter.getFilter().filter(cs.toString());   
 			}
 			
 			@Override
@@ -369,6 +369,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 	@Override
 	public void AxRichiesteManagerDidFailWithErrorMessage(String error,
 			int codiceErrore) {
+		StopActivityInd();
 		CMUtils.URLCacheAlertWithMessage(error,this);
 	}
 

@@ -372,6 +372,7 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 	@Override
 	public void AxRichiesteManagerDidFailWithErrorMessage(String error,
 			int codiceErrore) {
+		ricercaAvviata = false;
 		StopActivityInd();
 		CMUtils.URLCacheAlertWithMessage(error,this);
 	}
