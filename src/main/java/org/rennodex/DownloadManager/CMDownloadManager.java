@@ -125,7 +125,6 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 				   
 				   if(doBackup)
 				   {
-					   doBackup = false;
 				    	String nomeFileBackUp = applicationDocumentsDirectory+File.separator+"TOC_FAMIGLIE_CODICE_I_lf.txt";
 						String nomeFileBackUp1 = applicationDocumentsDirectory+File.separator+"TOC_FAMIGLIE_I_lf.txt";
 						String nomeFileBackUp2 = applicationDocumentsDirectory+File.separator+"TOC_PRODUTTORI_I_lf.txt";

@@ -276,6 +276,7 @@ public class CMUtils {
 		
 		editor.putString(nomeFinale, versioneServerStatic);
 		editor.commit();
+		currentLocalTocVersion=versioneServerStatic;
 			
 	}
 	

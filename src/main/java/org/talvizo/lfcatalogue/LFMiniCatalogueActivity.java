@@ -1153,6 +1153,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 											,Boolean isOnClickButton)
 		{
 			if(isOnClickButton)	pulisciMemoriaImmagini();
+			((LinearLayout)findViewById(R.id.linearLayMacroSlider)).removeAllViews();
 			String strDomestico="";
 			int nroDom=0;
 			int nroProf=0;
