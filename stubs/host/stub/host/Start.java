@@ -11,6 +11,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.talvizo.lfcatalogue.LFMiniCatalogueActivity;
 import org.talvizo.lfcatalogue.ModaleLogin;
@@ -20,6 +21,7 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h1280dp")
 public class Start {
 
 	@Test

@@ -3,6 +3,9 @@ package org.talvizo.lfcatalogue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.rennodex.DownloadManager.CMDownloadManager;
+import org.rennodex.PDFDocument.TOC.Data;
+import org.rennodex.multiligua.CMLocalizedString;
 import org.rennodex.protocollo.CataloghiManager;
 import org.rennodex.protocollo.CMUtils;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,10 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		// A new process: the singletons and session of a previous test are gone.
 		ReflectionHelpers.setStaticField(CataloghiManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(CMDownloadManager.class, "applicationDocumentsDirectory", null);
+		ReflectionHelpers.setStaticField(CMLocalizedString.class, "manager", null);
+		Data.listaGetSettoriPermessi = null;
+		LFMiniCatalogueActivity.isDomestico = false;
 		CMUtils.currentSessionId = "";
 		server = StubServer.start(0);
 		AppHost.pointAt(url(""));
