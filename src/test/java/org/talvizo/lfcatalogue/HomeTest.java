@@ -227,6 +227,7 @@ public class HomeTest extends AppTestBase {
 		Object[][] voci = {
 				{R.id.bLayInternetShopSlider, PaginaWeb2Activity.class, "url", url("check_login.asp")},
 				{R.id.bLayCarrelloSlider, PaginaWeb2Activity.class, "url", www + "carrello.mobi.asp"},
+				{R.id.bLayVecchiCataloghi, LFCatalogueActivity.class, null, null},
 				{R.id.b_stato_ordine_slider, PaginaWeb2Activity.class, "url", www + "statordine.mobi.asp"},
 				{R.id.b_stato_spedzione_slider, PaginaWeb2Activity.class, "url", www + "statospedizione.mobi.asp"},
 				{R.id.b_ricerca_rapida_slider, RicercaActivity.class, null, null},
