@@ -20,10 +20,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.rennodex.protocollo.CMUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -43,8 +46,17 @@ public class AppHost {
 
 	private final List<Entry> stack = new ArrayList<>();
 
-	/** Points the app at a server through its own setting, the first line of Downloads/server_lf.txt. */
+	/**
+	 * Points the app at a server through its own setting, the first line of Downloads/server_lf.txt, and points the
+	 * built-in addresses of CMUtils (image bases, defaults until a reply sets them) at the same machine.
+	 */
 	public static void pointAt(String baseUrl) throws Exception {
+		for (Field f : CMUtils.class.getFields()) {
+			if (f.getType() == String.class && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+					&& f.get(null) != null && ((String) f.get(null)).startsWith("http://")) {
+				f.set(null, ((String) f.get(null)).replaceFirst("^http://[^/]+/", baseUrl));
+			}
+		}
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		dir.mkdirs();
 		try (FileWriter w = new FileWriter(new File(dir, "server_lf.txt"))) {

@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.rennodex.DownloadManager.CMDownloadManager;
 import org.rennodex.PDFDocument.TOC.Data;
 import org.rennodex.multiligua.CMLocalizedString;
+import org.rennodex.listviewlazy.CMCarrello;
 import org.rennodex.protocollo.CataloghiManager;
 import org.rennodex.protocollo.CMUtils;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +28,12 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(CataloghiManager.class, "manager", null);
 		ReflectionHelpers.setStaticField(CMDownloadManager.class, "applicationDocumentsDirectory", null);
 		ReflectionHelpers.setStaticField(CMLocalizedString.class, "manager", null);
+		ReflectionHelpers.setStaticField(CMCarrello.class, "lista", null);
 		Data.listaGetSettoriPermessi = null;
 		LFMiniCatalogueActivity.isDomestico = false;
 		CMUtils.currentSessionId = "";
+		CMUtils.dataUltimoAggiormento = "";
+		CMUtils.articoliInCarrello = 0;
 		server = StubServer.start(0);
 		AppHost.pointAt(url(""));
 	}

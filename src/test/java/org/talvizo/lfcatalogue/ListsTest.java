@@ -24,19 +24,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.lanreren.pdfdroid.PdfViewerActivity;
 import org.rennodex.DownloadManager.CMDownloadManager;
-import org.rennodex.PDFDocument.TOC.Data;
 import org.rennodex.multiligua.CMLocalizedString;
-import org.rennodex.protocollo.CMUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowFilter;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.AppHost;
 
@@ -54,14 +50,6 @@ public class ListsTest extends AppTestBase {
 	}
 
 	/** As in a new process: no documents folder, strings, permitted sectors or refresh date of a previous test. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(CMDownloadManager.class, "applicationDocumentsDirectory", null);
-		ReflectionHelpers.setStaticField(CMLocalizedString.class, "manager", null);
-		Data.listaGetSettoriPermessi = null;
-		CMUtils.dataUltimoAggiormento = "";
-	}
-
 	/** The first view under root whose R.id.TAG_ID_CAT tag equals value. */
 	static View tagged(View root, Object value) {
 		if (value.equals(root.getTag(R.id.TAG_ID_CAT))) return root;

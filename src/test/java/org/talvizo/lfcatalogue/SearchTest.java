@@ -1,5 +1,6 @@
 package org.talvizo.lfcatalogue;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import com.androidquery.util.Constants;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.rennodex.protocollo.AxArticolo;
 import org.rennodex.protocollo.AxRichiestaManager;
@@ -34,13 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import stub.host.AppHost;
 
 /** Quick and advanced search, result list and exploded drawings, from the launcher's side menu. */
+/** On an Italian device: the texts are the code's own keys. */
+@Config(qualifiers = "it")
 public class SearchTest extends AppTestBase {
-
-	@Before
-	public void imagesHere() {
-		// the list images' base is a setting of the app: point it at this machine
-		CMUtils.urlBaseImmaginiListaRicerca_LF = url("lista/");
-	}
 
 	private AppHost menu(int id) {
 		if (host == null) login("mario", "rossi1");

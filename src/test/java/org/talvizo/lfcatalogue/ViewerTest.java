@@ -20,12 +20,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.lanreren.core.DocumentViewHorz;
 import org.lanreren.core.LabelCodiceView;
 import org.lanreren.pdfdroid.PdfViewerActivity;
-import org.rennodex.DownloadManager.CMDownloadManager;
 import org.rennodex.PDFDocument.TOC.CMDocumentReference;
 import org.rennodex.PDFDocument.TOC.Data;
 import org.rennodex.listviewlazy.CMCarrello;
@@ -39,15 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class ViewerTest extends AppTestBase {
 
 	/** As in a new process: no memo, basket, documents folder or refresh date of a previous test. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(CMCarrello.class, "lista", null);
-		ReflectionHelpers.setStaticField(CMDownloadManager.class, "applicationDocumentsDirectory", null);
-		CMUtils.dataUltimoAggiormento = "";
-		Data.listaGetSettoriPermessi = null;
-		CMUtils.articoliInCarrello = 0;
-	}
-
 	/** Logs in, taps the grey cover of the catalogue (ModaleDownload downloads it), then the cover again. */
 	private PdfViewerActivity openFromShelf(String id) {
 		login("mario", "rossi1").clickText(id).clickText(id);
