@@ -112,6 +112,7 @@ public class AppHost {
 			Entry e = stack.get(i);
 			IntentForResult next = shadowOf(e.activity()).getNextStartedActivityForResult();
 			if (next != null) {
+				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, logged twice
 				startFrom(next.intent, next.requestCode);
 				return true;
 			}
