@@ -251,7 +251,7 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 			    				if(PaginaWeb2Activity.this.currentURLoaded.contains("ordina_web")||PaginaWeb2Activity.this.currentURLoaded.contains("carrello.mobi")||PaginaWeb2Activity.this.currentURLoaded.contains("ordina_paypal.mobi")){
 		    						paginaDiRedirectPreventivo = "/mobile/www2/mobitoas400.asp?TPORDINE=PI";
 		    					}else if(PaginaWeb2Activity.this.currentURLoaded.contains("ordina_paypal_preventivo")){
-		    						paginaDiRedirectPreventivo = "/b2b/webtoas400.aspwebtoas400.asp?TPORDINE=PP";
+		    						paginaDiRedirectPreventivo = "/b2b/webtoas400.asp?TPORDINE=PP";
 		    					}
 			    				
 			    				
@@ -616,7 +616,7 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 		    			intent.putExtra("url", url);				
 		    			intent.putExtra("stepCarrello", 3);		
 		    			intent.putExtra("isAutenticazione", true);
-		    			intent.putExtra("isModale", "1");
+		    			intent.putExtra("isModale", true);
 		    			intent.putExtra("titolo", titolo);
 		    			intent.putExtra("title", titolo);
 		    			
