@@ -142,12 +142,18 @@ public class AppHost {
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).activity().getClass() == cls) {
+				if (stack.get(i).activity().getClass() == cls && !stack.get(i).activity().isFinishing()) {
 					while (stack.size() > i + 1) {
 						Entry gone = stack.remove(stack.size() - 1);
 						gone.controller.pause().stop().destroy();
 					}
 					Entry e = stack.get(i);
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) { // standard launch mode: re-created with the new intent
+						stack.remove(i);
+						e.controller.pause().stop().destroy();
+						launch(intent, cls, e.requestCode);
+						return;
+					}
 					e.controller.newIntent(intent);
 					e.controller.restart().start().resume();
 					return;
