@@ -441,7 +441,18 @@ public class StubServer {
 			if (s.user.stOrder == 1) b.append(li(www + "statordine.mobi.asp?" + sid, "Stato ordini"));
 			if (s.user.stShipping == 1) b.append(li(www + "statospedizione.mobi.asp?" + sid, "Stato spedizioni"));
 			b.append(li("http://url/message.asp?tipo=OK&titolo=Info&messaggio=" + enc("Documenti inviati: " + s.orders.size()), "Info"));
+			b.append("</ul><h2>Esplosi</h2><ul>");
+			for (Drawing t : data.drawings) b.append(li(www + "esplosi_zoom.mobi.asp?TAVOLA=" + t.code + "&" + sid, t.title));
 			b.append("</ul>");
+			break;
+		case "esplosi_zoom.mobi.asp":
+			Drawing t = data.drawing(form.getOrDefault("TAVOLA", ""));
+			title = t == null ? "Tavola non trovata" : t.title;
+			if (t != null && "1".equals(t.pdf)) b.append("<p><a href=\"").append(base()).append("tavole/").append(t.code).append(".pdf\">Tavola PDF</a></p>");
+			for (int i = 0; t != null && i < t.codes.size(); i++) {
+				Article p = data.articles.get(t.codes.get(i));
+				b.append(li(base() + "b2b/risultato_esplosi.asp?CODICE=" + enc(p.prodCode) + "&CODPRODUTTORE=" + t.producer + "&" + sid, (i + 1) + " " + p.prodCode + " " + p.des));
+			}
 			break;
 		case "carrello.mobi.asp":
 			String cmd = form.get("CMD_CARRELLO");
