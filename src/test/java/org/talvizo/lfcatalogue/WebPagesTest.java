@@ -57,7 +57,7 @@ public class WebPagesTest extends Screens {
 	@Test
 	public void theShelfOpensTheShopAndTheOrderAndShipmentStatusPages() throws Exception {
 		login("mario", "rossi1");
-		host.click(R.id.buttonB2B);
+		host.click(R.id.buttonSlider).click(R.id.bLayInternetShopSlider);
 		assertEquals(url("check_login.asp"), page());
 		assertTrue(body(web()).startsWith("uid=mario&pwd=rossi1&"));
 		assertTrue(load(web()).contains("Benvenuto Mario Rossi"));
