@@ -2,21 +2,11 @@ package org.talvizo.lfcatalogue;
 
 import android.widget.AbsListView;
 
-import java.util.List;
-
-import org.rennodex.listviewlazy.LazyAdapterAxArticolo3Item;
-import org.rennodex.protocollo.AxArticolo;
-
-public class RisultatiRicercaSingleModalViewActivity extends RisultatiRicercaActivity {
+public class RisultatiRicercaSingleModalViewActivity extends RisultatiRicercaGridViewActivity {
 
 	@Override
 	void CaricaLayout() {
 		setContentView(R.layout.risultati_ricerca_single_lay_activity);
 		lv = (AbsListView) findViewById(R.id.list_view_risultati_ricerca);
-	}
-
-	@Override
-	void MostraArticoli(List<AxArticolo> lista) {
-		lv.setAdapter(new LazyAdapterAxArticolo3Item(this, lista));
 	}
 }

@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 		CMUtils.currentSessionId = "";
 		CMUtils.dataUltimoAggiormento = "";
 		CMUtils.articoliInCarrello = 0;
+		CMUtils.evidenziaQtaCarrello = false;
 		server = StubServer.start(0);
 		AppHost.pointAt(url(""));
 	}

@@ -33,7 +33,6 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.lanreren.pdfdroid.PdfViewerActivity;
 import org.rennodex.DownloadManager.CMDownloadManager;
@@ -56,7 +55,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the screens' tests share: the WebView stand-in, the app's own requests, a look at the screen on top. */
-@Config(shadows = Screens.Web.class)
+@Config(shadows = Screens.Web.class, qualifiers = "it") // an Italian device: the texts are the code's own keys
 abstract class Screens extends AppTestBase {
 
 	/** Under Robolectric a WebView fetches nothing: this keeps the page a screen posts, with its form. */
@@ -114,15 +113,6 @@ abstract class Screens extends AppTestBase {
 			url = next;
 			post = null;
 		}
-	}
-
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(CMCarrello.class, "lista", null);
-		CMUtils.evidenziaQtaCarrello = false;
-		// The article images come from the server the app is pointed at.
-		CMUtils.urlBaseImmaginiListaRicerca_LF = url("immagini/acme/imgart2/");
-		CMUtils.urlBaseImmaginiListaRicercaZOOM_LF = url("immagini/acme/imgbig2/");
 	}
 
 	/** One of the app's own requests, answered to the test. */
