@@ -42,7 +42,7 @@ public class Start {
 				int id = host.top().getResources().getIdentifier(name, "id", host.top().getPackageName());
 				if (name.equals("back")) host.back();
 				else if (step.startsWith("@")) host.clickText(step.substring(1));
-				else if (step.contains("=")) host.type(id, step.split("=", 2)[1]);
+				else if (step.contains("=")) host.type(id, step.split("=", 2)[1]).settle();
 				else host.click(id);
 			}
 			System.out.println("== " + host.top().getClass().getSimpleName() + " ==");
