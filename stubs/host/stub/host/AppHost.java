@@ -85,11 +85,21 @@ public class AppHost {
 		for (long t = 0; t < maxMs && quiet < quietMs; t += 50) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			busy |= step();
+			busy |= step() || backgroundBusy();
 			try { Thread.sleep(busy ? 5 : 50); } catch (InterruptedException e) { break; }
 			quiet = busy ? 0 : quiet + 50;
 		}
 		return this;
+	}
+
+	/** The app's background work still running: its AsyncTasks, thread pools (loopj, AQuery) and threads. */
+	private static boolean backgroundBusy() {
+		for (Thread th : Thread.getAllStackTraces().keySet()) {
+			String n = th.getName();
+			if (th != Thread.currentThread() && th.getState() == Thread.State.RUNNABLE
+					&& (n.startsWith("AsyncTask") || n.startsWith("pool-") || n.startsWith("Thread-"))) return true;
+		}
+		return false;
 	}
 
 	public AppHost settle() {
