@@ -49,7 +49,6 @@ public class ListsTest extends AppTestBase {
 		}
 	}
 
-	/** As in a new process: no documents folder, strings, permitted sectors or refresh date of a previous test. */
 	/** The first view under root whose R.id.TAG_ID_CAT tag equals value. */
 	static View tagged(View root, Object value) {
 		if (value.equals(root.getTag(R.id.TAG_ID_CAT))) return root;
