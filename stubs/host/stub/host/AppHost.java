@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.rennodex.protocollo.CMUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,7 +47,7 @@ public class AppHost {
 	private final List<Entry> stack = new ArrayList<>();
 
 	/**
-	 * Points the app at a server through its own setting, the first line of Downloads/server_lf.txt, and points the
+	 * Points the app at a server through its own setting, the first line of server_lf.txt in its private files, and points the
 	 * built-in addresses of CMUtils (image bases, defaults until a reply sets them) at the same machine.
 	 */
 	public static void pointAt(String baseUrl) throws Exception {
@@ -57,8 +57,7 @@ public class AppHost {
 				f.set(null, ((String) f.get(null)).replaceFirst("^http://[^/]+/", baseUrl));
 			}
 		}
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		dir.mkdirs();
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		try (FileWriter w = new FileWriter(new File(dir, "server_lf.txt"))) {
 			w.write(baseUrl + "\n");
 		}

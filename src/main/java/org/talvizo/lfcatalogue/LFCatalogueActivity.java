@@ -295,7 +295,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
 	{
 	    Intent intent = new Intent(this, CartActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, R.id.idCarrelloActivity);
 	}
 	
@@ -761,7 +761,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
 	          pulisciMemoriaImmagini(scrolView);
 	      }
 	          
-	      int numeroCataloghi = listaCataloghi.size();
+	      int numeroCataloghi = listaCataloghi == null ? 0 : listaCataloghi.size();
 	      
 	      int xOffSett = (int)(widthScroll - larghezzaCat*numCataPerPaginaMezzi)/(numCataPerPaginaMezzi+1);
 	      
@@ -863,7 +863,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
 	          
 	          if(imageView == null)
 	          {
-	              imageView = (ImageView)scrolView.getChildAt(i);
+	              imageView = (ImageView)CMUtils.getViewWithTagInt(scrolView, doc.idCatalogo, R.id.TAG_ID_CAT);
 	          }
 	          
 	          
@@ -928,6 +928,9 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
                 
                
                 ImageView imDownload = new ImageView(this);
+                // One icon per catalogue: a refresh replaces the one it added before.
+                scrollview.removeView(CMUtils.getViewWithTagInt(scrollview, "icona" + doc.idCatalogo, R.id.TAG_ID_CAT));
+                imDownload.setTag(R.id.TAG_ID_CAT, "icona" + doc.idCatalogo);
                 
              // Create layout params for the ImageView
                 RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(
@@ -1362,14 +1365,14 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
 		 
 		 	 if(orientation == Configuration.ORIENTATION_LANDSCAPE)
 		 	 {
-	     	  if (CMUtils.choosenLFLanguage != "it") {
-	     		 if (CMUtils.choosenLFLanguage == "en")
+	     	  if (!"it".equals(CMUtils.choosenLFLanguage)) {
+	     		 if ("en".equals(CMUtils.choosenLFLanguage))
 	     			 res = R.drawable.inglese_landscape;
-	     		 else if (CMUtils.choosenLFLanguage == "fr")
+	     		 else if ("fr".equals(CMUtils.choosenLFLanguage))
 	     			 res = R.drawable.francese_lanscape;
-	     		 else if (CMUtils.choosenLFLanguage == "es")
+	     		 else if ("es".equals(CMUtils.choosenLFLanguage))
 	     			 res = R.drawable.spagnolo_landscape;
-	   	   		 else if (CMUtils.choosenLFLanguage == "de")
+	   	   		 else if ("de".equals(CMUtils.choosenLFLanguage))
 	   	   			 res = R.drawable.tedesco_landscape;
 	   	   		 else
 	   	   	         res = R.drawable.inglese_landscape;
@@ -1378,14 +1381,14 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
 		 	 }
 		 	 else
 		 	 {
-		 		 if (CMUtils.choosenLFLanguage != "it") {
-		 			 if (CMUtils.choosenLFLanguage == "en")
+		 		 if (!"it".equals(CMUtils.choosenLFLanguage)) {
+		 			 if ("en".equals(CMUtils.choosenLFLanguage))
 			 			res = R.drawable.inglese_portrait;
-			 		else if (CMUtils.choosenLFLanguage == "fr")
+			 		else if ("fr".equals(CMUtils.choosenLFLanguage))
 			 			res = R.drawable.francese_portrait;
-			 		else if (CMUtils.choosenLFLanguage == "es")
+			 		else if ("es".equals(CMUtils.choosenLFLanguage))
 			 			res = R.drawable.spagnolo_portrait;
-			   		 else if (CMUtils.choosenLFLanguage == "de")
+			   		 else if ("de".equals(CMUtils.choosenLFLanguage))
 			   	   			res = R.drawable.tedesco_portrait;
 			   		 else
 			   	         res = R.drawable.inglese_portrait;

@@ -630,7 +630,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 	 {
 		 try
 		 {
-		 File sdcard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		 File sdcard = getFilesDir();
 			 //Get the text file
 		 File file = new File(sdcard,"server_lf.txt");
 		    
@@ -646,7 +646,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 		        text.append(line);
 		    }
 		    
-		    if(line.startsWith("http"))
+		    if(line != null && line.startsWith("http"))
 		    {
 		    	CostantiFast.URL_InoltraRichiesta=line.trim()+"mobile2/WrapperNet.aspx";
 		    }

@@ -57,15 +57,6 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Intent parentIntent = getIntent();
-		// The custom title needs requestWindowFeature before any setContentView, and setFeatureInt
-		// only after one.
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-	
-		setContentView(R.layout.main_mini_cat);
-		
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar_back);
-		
-		
 		isFamiglia = parentIntent.getBooleanExtra("famiglia", true);
 		
 		layoutId = parentIntent.getIntExtra("layoutId", R.layout.act_detail_settore_no_search);
@@ -75,6 +66,14 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 		if (layoutId == R.layout.act_detail_macro_settore) {
 			setTheme(android.R.style.Theme_Holo_Dialog);
 		}
+		
+		// The custom title needs requestWindowFeature before any setContentView, and setFeatureInt
+		// only after one.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+	
+		setContentView(R.layout.main_mini_cat);
+		
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar_back);
 		
 		
 		
@@ -142,6 +141,7 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 					    		Data.getTOCSettoriSectioned(settore, radioFamiglie.isChecked() ? 0 : 1));
 					    
 					    list.setAdapter(adapter);
+					    isFamiglia = radioFamiglie.isChecked();
 					}	
 					catch (Exception e) {
 						CMUtils.URLCacheAlertWithMessage("Nessun documento trovato", ListaDettaglioCategoriaActivity.this);
@@ -238,8 +238,8 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 			public boolean onTouch(View v, MotionEvent event) {
             	try{
 		    		// The right button loads type 0 (families) and the left loads type 1
-		    		// (constructors). On a null list the method returns before the pressed and
-		    		// clickable states are swapped. After an exception they are still swapped.
+		    		// (constructors). On a null list or an exception the method returns before the
+		    		// pressed and clickable states are swapped.
 		    		List<AxArticoloXCarrello> lista = Data.getTOCSettoriSectioned(settore, v == bRightRadio ? 0 : 1);
 		    		if (lista == null){
 		    			CMUtils.URLCacheAlertWithMessage("Nessun documento trovato", ListaDettaglioCategoriaActivity.this);
@@ -250,6 +250,7 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
             	}	
             	catch (Exception e) {
             		CMUtils.URLCacheAlertWithMessage("Nessun documento trovato", ListaDettaglioCategoriaActivity.this);
+            		return true;
         		}
 				if (v == bRightRadio){
 	            	bLeftRadio.setClickable(true);
@@ -536,10 +537,10 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
     	Boolean trovato = false;
 		
 		for (int i=0;i<adapter.getCount();i++){
-			AxArticoloXCarrello axt = adapter.data.get(i);
+			AxArticoloXCarrello axt = adapter.dataFilter.get(i);
 			AxArticoloXCarrello tiProssimo = null;
-			if (i+1 < adapter.data.size())
-				tiProssimo =(AxArticoloXCarrello) adapter.data.get(i+1);
+			if (i+1 < adapter.dataFilter.size())
+				tiProssimo =(AxArticoloXCarrello) adapter.dataFilter.get(i+1);
 			if (trovato) {
 				
 				res[1] = axt;

@@ -265,7 +265,7 @@ private void downloadCatalogue(ImageView imageView, String idCatalogo, String de
 			// The thumbnail is sent as PNG bytes; a null image leaves the "image" extra null and
 			// ModaleDownload shows no picture.
 			if(!isupdate){
-				Bitmap bmp = (Bitmap)imageView.getTag();
+				Bitmap bmp = imageView != null ? (Bitmap)imageView.getTag() : null;
 				if(bmp == null){					
 					bmp = CMDownloadManager.getDocImageDownload(idCatalogo);
 				}
@@ -340,9 +340,9 @@ public void showDocument(Uri uri, String code, int page, String idCatalalogue, S
 String nomeCatalogoCorrenteAperto = "";
 
 /**
- * Returns {entry after lastSelectedItem, entry before it} from adapter.data; either is null at the
- * list edges, and both are null when the index is out of range. For example, index 3 gives
- * {data[4], data[2]}.
+ * Returns {entry after lastSelectedItem, entry before it} from adapter.dataFilter, the rows shown;
+ * either is null at the list edges, and both are null when the index is out of range. For example,
+ * index 3 gives {dataFilter[4], dataFilter[2]}.
  */
 private AxArticoloXCarrello[] getNextPrevCatalogue(String idCatalogo){
 	
@@ -352,13 +352,13 @@ private AxArticoloXCarrello[] getNextPrevCatalogue(String idCatalogo){
 	
 	
 		if(lastSelectedItem >0  ){
-			res[1] = adapter.data.get(lastSelectedItem-1);
+			res[1] = adapter.dataFilter.get(lastSelectedItem-1);
 		}else{
 			res[1] = null;
 		}
 		
-		if(lastSelectedItem + 1 < adapter.data.size()){
-			res[0] = adapter.data.get(lastSelectedItem+1);
+		if(lastSelectedItem + 1 < adapter.dataFilter.size()){
+			res[0] = adapter.dataFilter.get(lastSelectedItem+1);
 		}else{
 			res[0] = null;
 		}
@@ -399,7 +399,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// At a list edge ti stays null, the viewer result is dropped, and this activity stays open
 		// unless GO_TO_MAIN was returned.
 		if(ti != null){
-			
+			// The neighbour becomes the current entry, so the next step moves on from it.
+			lastSelectedItem += resultCode == NEXT_CAT ? 1 : -1;
 			String idDir = CMDownloadManager.isCatalogInLocale(ti.nomeCatalogo);
 			if(!CMUtils.isNullOrEmpty(idDir)){
 				

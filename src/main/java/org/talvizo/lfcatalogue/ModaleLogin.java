@@ -356,6 +356,9 @@ public class ModaleLogin extends Activity
                     
                 if ("de".equals(CMUtils.choosenLFLanguage))
                     valid = false;
+
+                if ("nl".equals(CMUtils.choosenLFLanguage))
+                    valid = false;
             }
         } 
         

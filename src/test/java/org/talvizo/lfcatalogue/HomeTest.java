@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -57,6 +59,11 @@ public class HomeTest extends AppTestBase {
 		ViewFlipper pagine = host.top().findViewById(R.id.view_flipper);
 		host.type(R.id.tbLogin, "mario").type(R.id.tbPassword, "rossi1").click(R.id.bLingua);
 		assertEquals(1, pagine.getDisplayedChild());
+		// Dutch, offered for EPGC alone, is refused once another company is chosen.
+		host.click(R.id.bLoginBack).click(R.id.bAzienda).click(R.id.radioEPGC).click(R.id.bLoginBack).click(R.id.bLingua)
+				.click(R.id.radioOlandese).click(R.id.bLoginBack).click(R.id.bAzienda).click(R.id.radioDAGA).click(R.id.bLogin);
+		assertTrue(ShadowToast.showedToast(CMLocalizedString.get("lingua non supportata per l'azienda selezionata")));
+		host.click(R.id.bLoginBack).click(R.id.bLingua);
 		host.click(R.id.radioFrancese).click(R.id.bLoginBack).click(R.id.bAzienda);
 		assertEquals(2, pagine.getDisplayedChild());
 		host.click(R.id.radioDAGA).click(R.id.bLogin);
@@ -72,7 +79,11 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void aWrongPasswordBringsTheServersMessageAndTheLoginBack() {
+	public void aWrongPasswordBringsTheServersMessageAndTheLoginBack() throws Exception {
+		// A server address that any app can leave in the public downloads folder is not the app's setting.
+		File pubblica = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		pubblica.mkdirs();
+		Files.writeString(new File(pubblica, "server_lf.txt").toPath(), "http://127.0.0.1:9/\n");
 		host = new AppHost().start(LFMiniCatalogueActivity.class);
 		ShadowToast.reset();
 		host.type(R.id.tbLogin, "mario").type(R.id.tbPassword, "rossi").click(R.id.bLogin);

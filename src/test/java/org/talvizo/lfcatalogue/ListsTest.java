@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,11 +29,13 @@ import org.junit.Test;
 import org.lanreren.pdfdroid.PdfViewerActivity;
 import org.rennodex.DownloadManager.CMDownloadManager;
 import org.rennodex.multiligua.CMLocalizedString;
+import org.rennodex.protocollo.CataloghiManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowFilter;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.AppHost;
 
@@ -136,6 +139,20 @@ public class ListsTest extends AppTestBase {
 		tagged(host.top().findViewById(R.id.scrollView), "CATDOM").performLongClick();
 		popupItem("Elimina");
 		assertFalse(local("CATDOM"));
+	}
+
+	@Test
+	public void oldCataloguesRedrawnOfflineKeepOneIconPerCoverAndAFirstOfflineStartShowsNone() {
+		login("mario", "rossi1").click(R.id.buttonSlider).click(R.id.bLayVecchiCataloghi);
+		ViewGroup covers = host.top().findViewById(R.id.scrollView);
+		int views = covers.getChildCount();
+		server.stop();
+		shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.click(R.id.buttonNotes).back();
+		assertEquals(views, covers.getChildCount());
+		ReflectionHelpers.setStaticField(CataloghiManager.class, "manager", null);
+		host.top().startActivity(new Intent(host.top(), LFCatalogueActivity.class));
+		assertEquals(0, ((ViewGroup) host.settle().top().findViewById(R.id.scrollView)).getChildCount());
 	}
 
 	@Test
