@@ -28,6 +28,7 @@ public class CMImageCatalogue extends ImageView{
 
 	public CMImageCatalogue(Context context, AttributeSet  attrs, int defStyle) {
 	    super(context, attrs, defStyle);
+	    setLayerType(LAYER_TYPE_SOFTWARE, mShadow);
 	}
 	
 

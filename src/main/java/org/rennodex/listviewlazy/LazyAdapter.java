@@ -167,6 +167,8 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 				// A catalog name of "-1" is not shown.
 				if(articoloXCarrello.nomeCatalogo.compareTo("-1")!=0)
 					text.setText(articoloXCarrello.nomeCatalogo);
+				else
+					text.setText("");
 			}
 			
 				// For this activity, this overrides any text set just above.

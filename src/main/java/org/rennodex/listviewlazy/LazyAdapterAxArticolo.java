@@ -266,6 +266,8 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 					labelDomestico1.setText(CMLocalizedString.get("Domestico",
 							activity).toUpperCase());
 					labelDomestico1.setVisibility(View.VISIBLE);
+				} else {
+					labelDomestico1.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				labelDomestico1.setVisibility(View.INVISIBLE);
@@ -289,6 +291,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 			}
 
 			if (pos1 > 0) {
+				labelPos1.setVisibility(View.VISIBLE);
 				labelPos1.setText(articolo1.pos);
 			} else {
 				labelPos1.setVisibility(View.GONE);
@@ -389,6 +392,8 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 						labelDomestico2.setText(CMLocalizedString.get("Domestico",
 								activity).toUpperCase());
 						labelDomestico2.setVisibility(View.VISIBLE);
+					} else {
+						labelDomestico2.setVisibility(View.INVISIBLE);
 					}
 				} else {
 					labelDomestico2.setVisibility(View.INVISIBLE);
@@ -458,6 +463,10 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				.setVisibility(View.INVISIBLE);
 		TextView labelPos2 = (TextView) cell.findViewById(R.id.labelPos2);
 		labelPos2.setVisibility(View.INVISIBLE);
+		cell.findViewById(R.id.cellarticle_labeltipo_domestico2)
+				.setVisibility(View.INVISIBLE);
+		cell.findViewById(R.id.cellartilce_labelPrezzo0_2)
+				.setVisibility(View.GONE);
 		((RelativeLayout) cell.findViewById(R.id.cellarti_prezzoContainer2))
 				.setVisibility(View.VISIBLE);
 
@@ -531,7 +540,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 				image1 = (ImageView) cell.findViewById(idImageView);
 
-				if (idImageView > 0) {
+				if (idImageView > 0 && icourl != null) {
 					String urlImag1 = CMUtils.GetURLImmagini() + icourl
 							+ ".png";
 

@@ -252,6 +252,9 @@ public class LazyAdapterAxArticolo3Item extends BaseAdapter implements Filterabl
 					labelDomestico.setText(CMLocalizedString.get("Domestico",activity).toUpperCase());
 					labelDomestico.setVisibility(TextView.VISIBLE);
 				}
+				else{
+					labelDomestico.setVisibility(TextView.INVISIBLE);
+				}
 			}
 			else{
 				labelDomestico.setVisibility(TextView.INVISIBLE);
@@ -285,6 +288,7 @@ public class LazyAdapterAxArticolo3Item extends BaseAdapter implements Filterabl
 			}
 			if (pos1 > 0)
 			{
+				labelPos1.setVisibility(TextView.VISIBLE);
 				labelPos1.setText(articolo1.pos);
 			}
 			else
@@ -401,7 +405,7 @@ public class LazyAdapterAxArticolo3Item extends BaseAdapter implements Filterabl
 				
 				ImageView image1 = (ImageView) cell.findViewById(idImageView);
 				
-				if (idImageView > 0)
+				if (idImageView > 0 && icone != null)
 				{
 					// Icon URL is the image base + code + ".png", e.g. code "bio" gives base +
 					// "bio.png".

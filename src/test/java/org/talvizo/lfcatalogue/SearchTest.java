@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -240,5 +241,43 @@ public class SearchTest extends AppTestBase {
 		tap(grid, "LF1003");
 		assertEquals(DettaglioArticoloMobileActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(articolo, SharedObject.ArticoloCorrente);
+	}
+
+	private static AxArticolo articolo(String nome, String origine, String pos, String icone) {
+		AxArticolo a = new AxArticolo();
+		a.nome = nome;
+		a.indicazioneOrigine = origine;
+		a.pos = pos;
+		a.icone = icone;
+		a.prezzolordo = "€ 9,00";
+		return a;
+	}
+
+	/** The view and its parents up to the row are visible. */
+	private static boolean shown(View row, int id) {
+		for (View v = row.findViewById(id); v != row; v = (View) v.getParent())
+			if (v.getVisibility() != View.VISIBLE) return false;
+		return true;
+	}
+
+	/** A row view bound again for other articles, as a scrolling list does, shows only what they have. */
+	@Test
+	public void resultRowsBoundAgainShowOnlyTheirNewArticles() {
+		login("mario", "rossi1");
+		SharedObject.setListaRitornoRisultatoRicercaArticolo(new ArrayList<Object>(Arrays.asList(
+				articolo("LF1009", "D", "", "Q,N,Q,N"), articolo("LF1010", "D", "", ""), articolo("LF1003", "UE", "2", "N"))));
+		AbsListView list = Robolectric.buildActivity(RisultatiRicercaActivity.class).setup().get().lv;
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("2", ((TextView) row.findViewById(R.id.labelPos1)).getText().toString());
+		assertTrue(shown(row, R.id.labelPos1) && shown(row, R.id.cellartilce_ico_1_1));
+		for (int id : new int[] { R.id.cellarticle_labeltipo_domestico1, R.id.cellartilce_ico_1_2, R.id.cellarticle_labeltipo_domestico2,
+				R.id.cellartilce_labelPrezzo0_2 })
+			assertFalse(shown(row, id));
+
+		list = Robolectric.buildActivity(RisultatiRicercaGridViewActivity.class).setup().get().lv;
+		row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertTrue(shown(row, R.id.labelPos1) && shown(row, R.id.cellartilce_ico_1_1));
+		for (int id : new int[] { R.id.cellarticle_labeltipo_domestico, R.id.cellartilce_ico_1_2, R.id.cellartilce_ico_1_4 })
+			assertFalse(shown(row, id));
 	}
 }
