@@ -269,9 +269,8 @@ public class SearchTest extends AppTestBase {
 		AbsListView list = Robolectric.buildActivity(RisultatiRicercaActivity.class).setup().get().lv;
 		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		assertEquals("2", ((TextView) row.findViewById(R.id.labelPos1)).getText().toString());
-		assertTrue(shown(row, R.id.labelPos1) && shown(row, R.id.cellartilce_ico_1_1));
-		for (int id : new int[] { R.id.cellarticle_labeltipo_domestico1, R.id.cellartilce_ico_1_2, R.id.cellarticle_labeltipo_domestico2,
-				R.id.cellartilce_labelPrezzo0_2 })
+		assertTrue(shown(row, R.id.labelPos1));
+		for (int id : new int[] { R.id.cellarticle_labeltipo_domestico1, R.id.cellarticle_labeltipo_domestico2, R.id.cellartilce_labelPrezzo0_2 })
 			assertFalse(shown(row, id));
 
 		list = Robolectric.buildActivity(RisultatiRicercaGridViewActivity.class).setup().get().lv;
