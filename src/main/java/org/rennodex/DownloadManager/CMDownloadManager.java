@@ -158,7 +158,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 			fail = true;
 			if (e != null)
 			{	
-				Log.v("errore",e.getLocalizedMessage());
+				Log.v("errore",String.valueOf(e.getLocalizedMessage()));
 				if(delegate != null)
 					return e.getLocalizedMessage();
 			}
@@ -329,6 +329,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
                 	manager.cancel(true);
                 manager = null;
         }
+        codaCataloghi = null;
 	}
 	
 	
@@ -359,7 +360,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
                 if(isLocal)
                 {
                 	CMDocumentReference doc = new CMDocumentReference(nomeDoc, null);
-                	String imagePath = pathFile + File.separator +nomeDoc +".jpg";
+                	String imagePath = catDir + File.separator +nomeDoc +".jpg";
             		if(new File(imagePath).exists())
             		{
 	       	 			doc.imageDownload = BitmapFactory.decodeFile(imagePath);	

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import java.util.List;
+import java.util.Locale;
 
 public class GPSUtils {
 	
@@ -42,7 +43,10 @@ public class GPSUtils {
 	public static Location getLastKnowGPSLocation(Context ctx){
 		double[] vet = getLastKnowGPS(ctx);
 		if (vet != null && vet.length >= 2){
-			return new Location(String.format("%.8f", vet[0]) + ","+ String.format("%.8f", vet[1]));
+			Location location = new Location(LocationManager.GPS_PROVIDER);
+			location.setLatitude(vet[0]);
+			location.setLongitude(vet[1]);
+			return location;
 		}else return null;
 		
 	}
@@ -50,7 +54,7 @@ public class GPSUtils {
 		double[] vet = getLastKnowGPS(ctx);
 		if (vet != null && vet.length >= 2){
 			// Eight decimals per coordinate, joined by a comma.
-			return String.format("%.8f", vet[0]) + ","+ String.format("%.8f", vet[1]);
+			return String.format(Locale.US, "%.8f", vet[0]) + ","+ String.format(Locale.US, "%.8f", vet[1]);
 		}else return null;
 		
 	}

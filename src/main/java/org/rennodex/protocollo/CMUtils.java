@@ -62,7 +62,7 @@ public class CMUtils {
 	
 	public static String URLBASE="http://www.archive.example/public/data_app/";
 	public static String URLWWW="http://b2b.parts-shop.example/mobile/www/dettagli_articolo.asp";
-	public static String URLB2B="http://b2b.parts-shop.example/check_login.asp";
+	public static String URLB2B="https://b2b.parts-shop.example/check_login.asp";
 	
 	public static String URLImmagine="http://b2b.parts-shop.example/immagini/acme/imgindicefotografico/";
 	
@@ -154,6 +154,8 @@ public class CMUtils {
 		{
 		 int p_sinistra=untesto.length()-lunghezza;
 		 p_sinistra=p_sinistra/2;
+		 if(p_sinistra==0)
+			 return "";
 		 linea1=String.format("%" + p_sinistra + "s", " ");
 		 linea1=String.format ( linea1 + "%" + p_sinistra + "s"  , " ");
 		}
@@ -601,12 +603,11 @@ public class CMUtils {
 	            if(o == null) continue;
 	            if(o.equals(_tag))
 	                return v1;
-	            if(v1 instanceof ViewGroup)
-	            {
-	                v1 = getViewWithTagInt((ViewGroup)v1, _tag, _i_tag);
-	                if(v1 != null) return v1;
-	            }
-
+	        }
+	        if(v1 instanceof ViewGroup)
+	        {
+	            v1 = getViewWithTagInt((ViewGroup)v1, _tag, _i_tag);
+	            if(v1 != null) return v1;
 	        }
 
 	    }
@@ -628,12 +629,11 @@ public class CMUtils {
 	            if(o == null) continue;
 	            if(o.intValue() == _i_tag.intValue())
 	                return v1;
-	            if(v1 instanceof ViewGroup)
-	            {
-	                v1 = getViewWithTagInt((ViewGroup)v1, _i_tag);
-	                if(v1 != null) return v1;
-	            }
-
+	        }
+	        if(v1 instanceof ViewGroup)
+	        {
+	            v1 = getViewWithTagInt((ViewGroup)v1, _i_tag);
+	            if(v1 != null) return v1;
 	        }
 
 	    }

@@ -52,10 +52,10 @@ public class CataloghiManager implements AxRichiestaManagerDelegate{
 	public void AxRichiesteManagerDidEnd(AxRisposta ris) {
 
 		ArrayList<CMDocumentReference> array = null;
-		// Code 2 reports with effettuaCaricamento false and no list. Execution then continues to
-		// the delegate block below, which is called again with array still null.
+		// Code 2 reports once, with effettuaCaricamento false and no list.
 		if(ris.codiceEsito==2){
 			delegate.cataloghiManager(this,null, false, ris.errore,ris.codiceEsito);
+			return;
 		}else if(ris.ritornoLista!=null && ris.ritornoLista.size()>0 && ris.codiceEsito == 0 && (ris.ritornoLista.get(0) instanceof AxCatalogo))
 			{
 
@@ -87,7 +87,7 @@ public class CataloghiManager implements AxRichiestaManagerDelegate{
 																							 
 								if(CMDownloadManager.isCatalogInLocale(doc.idCatalogo)!=null){
 									doc.isToUpdate=true;
-									docLoop.urlPdfComplete=ris.urlBase+docLoop.urlImg;
+									docLoop.urlPdfComplete=ris.urlBase+docLoop.urlPag;
 									doc.idNuovoCatalogo=docLoop;
 								}else{
 									nonCaricare=true;

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -36,12 +40,14 @@ import org.junit.Test;
 import org.lanreren.pdfdroid.PdfViewerActivity;
 import org.rennodex.DownloadManager.CMDownloadManager;
 import org.rennodex.PDFDocument.TOC.CMDocumentReference;
+import org.rennodex.costanti.GPSUtils;
 import org.rennodex.multiligua.CMLocalizedString;
 import org.rennodex.protocollo.AxArticoloXCarrello;
 import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.CMUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +177,18 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCancelledSectorDownloadLeavesNoQueueBehindForTheNextCatalogue() throws Exception {
+		login("mario", "rossi1");
+		try (ServerSocket muto = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Robolectric.buildActivity(ModaleDownload.class, new Intent().putExtra("nomeCatalogo", "FR").putExtra("isSettore", true)
+					.putExtra("url", "http://127.0.0.1:" + muto.getLocalPort() + "/")).setup().get().findViewById(R.id.downloadCancel).performClick();
+		}
+		tap("CATDOM");
+		assertNotNull(CMDownloadManager.isCatalogInLocale("CATDOM"));
+		assertFalse(new File(docs(), "102").exists());
+	}
+
+	@Test
 	public void aNewerVersionOffersUpdateWhichReplacesItAndEliminaDeletes() {
 		login("mario", "rossi1");
 		ActivityController<ModaleDownload> dialogo = Robolectric.buildActivity(ModaleDownload.class, new Intent()
@@ -258,6 +276,35 @@ public class HomeTest extends AppTestBase {
 			assertTrue(m.group(1), host.visibleTexts().contains(m.group(1) + "\n"));
 		}
 		assertTrue(new File(docs(), "TOC_SETTORI_4_lf.txt").isFile());
+	}
+
+	@Test
+	public void aViewTaggedInsideAnUntaggedLayoutIsFoundAndATextOneCharacterTooLongGetsNoPadding() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		LinearLayout radice = new LinearLayout(ctx), gruppo = new LinearLayout(ctx);
+		View numero = new View(ctx), testo = new View(ctx);
+		numero.setTag(7);
+		testo.setTag(R.id.TAG_ID_CAT, "CATDOM");
+		gruppo.addView(numero);
+		gruppo.addView(testo);
+		radice.addView(gruppo);
+		assertEquals(numero, CMUtils.getViewWithTagInt(radice, 7));
+		assertEquals(testo, CMUtils.getViewWithTagInt(radice, "CATDOM", R.id.TAG_ID_CAT));
+		assertEquals("", CMUtils.CenterString("abcd", 3));
+	}
+
+	@Test
+	@Config(qualifiers = "it")
+	public void theLastFixGivesItsCoordinatesAsALocationAndAsTextWithDecimalPoints() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.5);
+		fix.setLongitude(9.25);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Location posizione = GPSUtils.getLastKnowGPSLocation(ctx);
+		assertEquals("45.5 9.25", posizione.getLatitude() + " " + posizione.getLongitude());
+		assertEquals("45.50000000,9.25000000", GPSUtils.getLastKnowGPSLocationString(ctx));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.lanreren.core.LabelCodiceView;
 import org.lanreren.pdfdroid.PdfViewerActivity;
 import org.rennodex.PDFDocument.TOC.CMDocumentReference;
 import org.rennodex.PDFDocument.TOC.Data;
+import org.rennodex.PDFDocument.TOC.ParserTOC;
+import org.rennodex.PDFDocument.TOC.TOCItem;
 import org.rennodex.listviewlazy.CMCarrello;
 import org.rennodex.protocollo.AxArticoloXCarrello;
 import org.rennodex.protocollo.CMUtils;
@@ -217,5 +222,22 @@ public class ViewerTest extends AppTestBase {
 		assertEquals("101", host.top().getIntent().getStringExtra("idCatalalogue"));
 		host.click(R.id.bBackTotCat);
 		assertTrue(host.top() instanceof LFMiniCatalogueActivity);
+	}
+
+	@Test
+	public void thePullAndDomParsersGiveEachLinkItsPageAndReadTheRemovedPages() throws Exception {
+		File xml = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.xml");
+		String link = "  <link x=\"1\" y=\"2\" w=\"3\" h=\"4\">";
+		String inizio = "<FlippingBook>\n<summary><list title=\"Indice\">\n <li val=\"Resistenze\" id=\"2\"/>\n</list></summary>\n<pages>\n"
+				+ " <page>\n" + link + "A1</link>\n" + link + "A2</link>\n </page>\n <page>\n" + link + "B1</link>\n </page>\n</pages>\n";
+		Files.write(xml.toPath(), (inizio + "<pagineTolte>2</pagineTolte>\n</FlippingBook>\n").getBytes(StandardCharsets.UTF_8));
+		for (CMDocumentReference doc : new CMDocumentReference[] {ParserTOC.getDocReferenceFromXmlPULL(xml.getPath()), ParserTOC.getDocReferenceFromXmlDOM(xml.getPath())}) {
+			StringBuilder letto = new StringBuilder();
+			for (TOCItem voce : doc.titoloToCodice) letto.append(voce.name).append(' ').append(voce.page).append(' ');
+			for (TOCItem voce : doc.titoloToPagina) letto.append(voce.name).append(' ').append(voce.page).append(' ');
+			assertEquals("A1 0 A2 0 B1 1 Resistenze 2 2", letto.toString() + doc.pagineTolte);
+		}
+		Files.write(xml.toPath(), (inizio + "</FlippingBook>\n").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, ParserTOC.getDocReferenceFromXmlDOM(xml.getPath()).pagineTolte);
 	}
 }

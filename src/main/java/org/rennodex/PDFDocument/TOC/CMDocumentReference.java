@@ -113,7 +113,7 @@ public class CMDocumentReference {
 		   currentDoc.titoloToCodice.clear();
 		   currentDoc.titoloToPagina.clear();
 		   currentDoc.titoloToCodice = null;
-		   currentDoc.titoloToCodice = null;
+		   currentDoc.titoloToPagina = null;
 		}
 		currentDoc = null;
 		System.gc();

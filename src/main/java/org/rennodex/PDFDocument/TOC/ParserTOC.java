@@ -77,6 +77,8 @@ public class ParserTOC {
 
     static String TAG_INIZIO_LI ="li";
 
+    static String TAG_NOME_PAGINE_TOLTE="pagineTolte";
+
 
     /**
      * These are XPath paths, not element names.
@@ -113,7 +115,7 @@ public class ParserTOC {
             IOException {
 
         // Pull parser. Attributes are read by position, so their order in the file matters: an li
-        // is val, id, ids, vals, and a link is x, y, w, h.
+        // starts with val, id (ids and vals are read by name), and a link is x, y, w, h.
         long time1=System.currentTimeMillis();
         ArrayList<TOCSection> arraySection = new ArrayList<TOCSection>(100);
         int offSetCodicePagina = 0;
@@ -127,7 +129,7 @@ public class ParserTOC {
         Boolean isInPagineTolte= false;
         Boolean isInLink = false;
         Boolean isInDoc = false;
-        int tagLinkCorrente=0;
+        int tagLinkCorrente=-1;
         TOCItemCodice tiCodiceCorrente = null;
         TOCSection tiS = null;
 
@@ -161,7 +163,7 @@ public class ParserTOC {
                     // Remember where this section's items start; its count is fixed when the list
                     // closes.
                     tiS.indexInVector2 = titoloPagina.size();
-                }else if (nomeTag.equals(TAG_PAGINE_TOLTE)){
+                }else if (nomeTag.equals(TAG_NOME_PAGINE_TOLTE)){
                     isInPagineTolte=true;
                 }else if (isInLi || nomeTag.equals(TAG_INIZIO_LI)){
                     isInLi=true;
@@ -170,8 +172,8 @@ public class ParserTOC {
                     TOCItem ti = new TOCItem(val1, Integer.parseInt(page));
                     titoloPagina.add(ti);
 
-                    String valS = xpp.getAttributeValue(3);
-                    String pageS = xpp.getAttributeValue(2);
+                    String valS = xpp.getAttributeValue(null, TAG_VALS);
+                    String pageS = xpp.getAttributeValue(null, TAG_IDS);
 
                     // Extra entries are added only when both lists are present and have the same
                     // count; otherwise they are skipped.
@@ -190,11 +192,12 @@ public class ParserTOC {
                             }
                         }
                     }
+                }else if (nomeTag.equals(TAG_INIZIO_PAGE)){
+                    // tagLinkCorrente starts at -1, so the first page element is page 0.
+                    tagLinkCorrente++;
                 }else if (isInLink||nomeTag.equals(TAG_ID_LINK)){
 
-                    // Links are numbered 1, 2, 3… across the whole file, and that number is stored
-                    // as the item's page instead of the page the link sits on.
-                    tagLinkCorrente++;
+                    // Each link carries the index of its enclosing page.
                     isInLink=true;
                     int xval = Integer.parseInt(xpp.getAttributeValue(0));
                     int yval = Integer.parseInt(xpp.getAttributeValue(1));
@@ -220,7 +223,7 @@ public class ParserTOC {
                     // gives 5.
                     tiS.numItem=titoloPagina.size() - tiS.indexInVector2;
                     arraySection.add(tiS);
-                }else if (nomeTag.equals(TAG_PAGINE_TOLTE))  {
+                }else if (nomeTag.equals(TAG_NOME_PAGINE_TOLTE))  {
                     isInPagineTolte=false;
                 }else if (nomeTag.equals(TAG_INIZIO_LI)){
                     isInLi=false;
@@ -596,8 +599,9 @@ public class ParserTOC {
             NodeList listanodi2 =  null;
 
 
-            // i counts every child of pages, text nodes included, and is stored as the link's
-            // page.
+            // numPagina counts the page elements among the children of pages and is stored as the
+            // link's page.
+            int numPagina = 0;
             for ( int i = 0; i < resultsCodicePagina.getLength(); i++ ) {
 
                 listanodi2 = resultsCodicePagina.item(i).getChildNodes();
@@ -622,7 +626,7 @@ public class ParserTOC {
 
                         String nomeCod= nodiArea.item(0).getNodeValue();
 
-                        TOCItemCodice ti = new TOCItemCodice(nomeCod ,i);
+                        TOCItemCodice ti = new TOCItemCodice(nomeCod ,numPagina);
 
                         ti.boundsInPage =new RectF( xval , yval , xval + wval , yval + hval ) ;
 
@@ -632,7 +636,8 @@ public class ParserTOC {
 
                 }
 
-
+                if (resultsCodicePagina.item(i).getNodeType() == Node.ELEMENT_NODE)
+                    numPagina++;
             }
             //******************FINE
 
@@ -640,10 +645,10 @@ public class ParserTOC {
             NodeList resultsPagePagineTolte = null;
 
             Node  pagineTolteResult = (Node) xpath.evaluate( TAG_PAGINE_TOLTE, theDocument, XPathConstants.NODE);
-            resultsPagePagineTolte = pagineTolteResult.getChildNodes();
+            resultsPagePagineTolte = pagineTolteResult == null ? null : pagineTolteResult.getChildNodes();
 
-            // Read only when the element holds exactly one child, its text.
-            if (resultsPagePagineTolte.getLength()==1){
+            // Read only when the element is there and holds exactly one child, its text.
+            if (resultsPagePagineTolte != null && resultsPagePagineTolte.getLength()==1){
                 pagineTolte = Integer.parseInt(resultsPagePagineTolte.item(0).getNodeValue());
             }
 
