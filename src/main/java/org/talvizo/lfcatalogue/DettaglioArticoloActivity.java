@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,10 +104,10 @@ public class DettaglioArticoloActivity extends Activity implements
 		});
 
 		String S_POST = "uid=%s&pwd=%s&lingua=%s&codice=%s&server=%d&sessionId=%s&dispositivo=ANDROID&RICERCA=%s";
-		String post = String.format(S_POST, CMUtils.choosenUser,
-				CMUtils.passwd, CMUtils.GetLinguaAS400(), codice,
-				CMUtils.choosenAzienda, CMUtils.currentSessionId,
-				CMUtils.choosenUltimaRicercaEffettuata);
+		String post = String.format(S_POST, Uri.encode(CMUtils.choosenUser),
+				Uri.encode(CMUtils.passwd), CMUtils.GetLinguaAS400(), Uri.encode(codice),
+				CMUtils.choosenAzienda, Uri.encode(CMUtils.currentSessionId),
+				Uri.encode(CMUtils.choosenUltimaRicercaEffettuata));
 
 		final WebView webView = (WebView) findViewById(R.id.paginaWeb);
 		webView.setHorizontalScrollBarEnabled(false);
@@ -146,7 +147,7 @@ public class DettaglioArticoloActivity extends Activity implements
 			}
 		});
 		// the detail page is requested by POST with the session parameters
-		webView.postUrl(url, EncodingUtils.getBytes(post, "BASE64"));
+		webView.postUrl(url, EncodingUtils.getBytes(post, "UTF-8"));
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -747,7 +748,7 @@ private void setInfoLayout() {
 		   bInfo=(Button) findViewById(R.id.dettaglio_articolo_b_info);
 		   bInfo.setText(CMLocalizedString.get("INFO"));
 		   bInfo.setTextColor(Color.WHITE);
-		   bInfo.setBackgroundColor(0xB8B8B8);
+		   bInfo.setBackgroundColor(Color.parseColor("#B8B8B8"));
 		   bNoteTecniche=(Button) findViewById(R.id.dettaglio_articolo_b_notetecniche);
 		   bNoteTecniche.setText(CMLocalizedString.get("NOTE TECNICHE"));
 		   bNoteTecniche.setTextColor(Color.parseColor("#B8B8B8"));
@@ -782,7 +783,7 @@ private void setNoteTechincheLayout() {
 	   bNoteTecniche=(Button) findViewById(R.id.dettaglio_articolo_b_notetecniche);
 	   bNoteTecniche.setText(CMLocalizedString.get("NOTE TECNICHE"));
 	   bNoteTecniche.setTextColor(Color.WHITE);
-	   bNoteTecniche.setBackgroundColor(0xB8B8B8);
+	   bNoteTecniche.setBackgroundColor(Color.parseColor("#B8B8B8"));
 	   webview.setVisibility(View.VISIBLE);
 	   infoContainer.setVisibility(View.GONE);
 		   int orientation=getResources().getConfiguration().orientation;
@@ -1058,9 +1059,9 @@ public void CaricaPaginaConURL(String url, String codArticolo)
 
 		// The fields fill S_POST in order. server uses %d, so choosenAzienda must be an integer
 		// type or String.format throws. The last search text is sent as RICERCA.
-		String post=String.format(S_POST, CMUtils.choosenUser,CMUtils.passwd,CMUtils.GetLinguaAS400(),codArticolo,CMUtils.choosenAzienda,CMUtils.currentSessionId,CMUtils.choosenUltimaRicercaEffettuata);
+		String post=String.format(S_POST, Uri.encode(CMUtils.choosenUser),Uri.encode(CMUtils.passwd),CMUtils.GetLinguaAS400(),Uri.encode(codArticolo),CMUtils.choosenAzienda,Uri.encode(CMUtils.currentSessionId),Uri.encode(CMUtils.choosenUltimaRicercaEffettuata));
 		// Infine perform the HTTP POST request 
-		 webview.postUrl(url,EncodingUtils.getBytes(post,"BASE64"));
+		 webview.postUrl(url,EncodingUtils.getBytes(post,"UTF-8"));
 		 
 		
 		
@@ -1068,8 +1069,8 @@ public void CaricaPaginaConURL(String url, String codArticolo)
 
 @Override
 public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
-	// This runs before the new count is parsed. For request 3 the badge still holds the previous
-	// count when the error branch compares against it.
+	// This runs before the new count is parsed. For request 3 the error branch compares the new
+	// count with the previous one, CMUtils.articoliInCarrello, which the badge shows when above 0.
 	UpdateBadge();
 	// 3: invio articoli al carrello
 	if(risposta.idFunzioneRichiesta==3){
@@ -1085,19 +1086,20 @@ public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
 		}
 		else {
 			try{
+				int articoliPrima = CMUtils.articoliInCarrello;
 				CMUtils.articoliInCarrello= Integer.parseInt(risposta.ritornoSingolo.toString());
-				// Even with an error, a count that differs from the badge means the article went
-				// in, so the added state and the error message are both shown. Example: badge 4,
-				// reply 5. Equal counts, or text that doesn't parse, show nothing.
-				if(CMUtils.articoliInCarrello != Integer.parseInt(tbBadge.getText().toString()))
+				// Even with an error, a count that differs from the previous one (0 when the badge
+				// is hidden) means the article went in, so the added state is shown too. Example:
+				// badge 4, reply 5. The error message is shown in any case.
+				if(CMUtils.articoliInCarrello != articoliPrima)
 				{
 					abilitaOperazioniCarrello(false,true);
 					UpdateBadge();
 					tbBadge.startAnimation(AnimationUtils.loadAnimation(this, R.anim.badge_animation));
-					CMUtils.URLCacheAlertWithMessage(risposta.errore , this);
 				}
 			} catch (Exception e) {
 			}
+			CMUtils.URLCacheAlertWithMessage(risposta.errore , this);
 			
 		}
 	}

@@ -374,9 +374,9 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 		
 		String post;
 		if(!CMUtils.isNullOrEmpty(this.codeToPost)){
-			post = String.format(S_POST_CON_CODICE_3, CMUtils.choosenUser, CMUtils.passwd, CMUtils.GetLinguaAS400(),this.codeToPost, CMUtils.choosenAzienda, CMUtils.currentSessionId);
+			post = String.format(S_POST_CON_CODICE_3, Uri.encode(CMUtils.choosenUser), Uri.encode(CMUtils.passwd), CMUtils.GetLinguaAS400(),Uri.encode(this.codeToPost), CMUtils.choosenAzienda, Uri.encode(CMUtils.currentSessionId));
 		} else {
-			post = String.format(S_POST_3, CMUtils.choosenUser, CMUtils.passwd, CMUtils.GetLinguaAS400(), CMUtils.choosenAzienda, CMUtils.currentSessionId);
+			post = String.format(S_POST_3, Uri.encode(CMUtils.choosenUser), Uri.encode(CMUtils.passwd), CMUtils.GetLinguaAS400(), CMUtils.choosenAzienda, Uri.encode(CMUtils.currentSessionId));
 		}
 		
 		if(!CMUtils.isNullOrEmptyOrWhiteSpace(this.POST)){//Per parametri aggiuntivi tipo anno, annoinizio
@@ -622,6 +622,7 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 		    			
 		    			StopActivityInd();
 		    			startActivity(intent);
+		    			return true;
 		    		}
 		    		
 		    		
@@ -675,8 +676,8 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 		    	}
 		    });
 			
-			if (isAutenticazione) {
-				webView.postUrl(url, EncodingUtils.getBytes(post, "BASE64"));
+			if (isAutenticazione && isPaginaServer(url)) {
+				webView.postUrl(url, EncodingUtils.getBytes(post, "UTF-8"));
 			} else {
 				// lancia direttamente il get
 				
@@ -702,6 +703,16 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 				webView.loadUrl(url);
 			}		
 
+	}
+	
+	/** The login form goes only to the B2B server's own pages (the addresses the app is given for them), never to another site. */
+	static boolean isPaginaServer(String url) {
+		String host = Uri.parse(url).getHost();
+		for (String indirizzo : new String[] { CMUtils.URLWWW, CMUtils.URLB2B, CMUtils.getURLCarrello() }) {
+			if (host != null && indirizzo != null && host.equalsIgnoreCase(Uri.parse(indirizzo).getHost()))
+				return true;
+		}
+		return false;
 	}
 	
 	private void MostraPaginaNuova(String url){ //Usato per i PDF per Google viewer

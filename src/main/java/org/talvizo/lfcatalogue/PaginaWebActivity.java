@@ -3,6 +3,7 @@ package org.talvizo.lfcatalogue;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class PaginaWebActivity extends Activity {
 		int sww=dm.widthPixels;
 		int shw=dm.heightPixels;
 		if (CMUtils.isAppCataloghi2_5(this)) {
-			S_POST="uid=%s&pwd=%s&lingua=%s&server=%d&sessionId=%s&dispositivo=ANDROID_TABLET&hres="+shw+"&vres="+sww+"&soversion=&s";
+			S_POST="uid=%s&pwd=%s&lingua=%s&codice=%s&server=%d&sessionId=%s&dispositivo=ANDROID_TABLET&hres="+shw+"&vres="+sww+"&soversion=&s";
 		
 		}
 		S_POST+=ComuniiOS.GetQueryStringAndroidVersion(this);
@@ -68,7 +69,7 @@ public class PaginaWebActivity extends Activity {
 		if (!CMUtils.isNullOrEmpty(msg)) {
 				CMUtils.URLCacheAlertWithMessageDieciSec(msg, this);
 		}
-		this.CaricaPaginaConURL(url,title);
+		if (!CMUtils.isNullOrEmpty(url)) this.CaricaPaginaConURL(url,title);
 		WebView mywebview=(WebView)this.findViewById(R.id.webView1);
 		WebSettings mywebviewsettings=mywebview.getSettings();
 		mywebviewsettings.setJavaScriptEnabled(true);
@@ -122,7 +123,7 @@ public class PaginaWebActivity extends Activity {
 			b.setText(CMLocalizedString.get("Chiudi"));
 		}
 
-		String postData=String.format(S_POST, CMUtils.choosenUser,CMUtils.passwd,CMUtils.GetLinguaAS400(),0, CMUtils.choosenAzienda,CMUtils.currentSessionId);
+		String postData=String.format(S_POST, Uri.encode(CMUtils.choosenUser),Uri.encode(CMUtils.passwd),CMUtils.GetLinguaAS400(),0, CMUtils.choosenAzienda,Uri.encode(CMUtils.currentSessionId));
 		WebView webView=(WebView)this.findViewById(R.id.webView1);
 		
 		WebSettings webSettings=webView.getSettings();
@@ -186,7 +187,7 @@ public class PaginaWebActivity extends Activity {
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true); 
 		}
-		webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+		if (PaginaWeb2Activity.isPaginaServer(url)) webView.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8")); else webView.loadUrl(url);
 	}
 	private void MostraPaginaNuova(String url) {
 		Intent intent=new Intent(this,PaginaWebActivity.class);

@@ -3,6 +3,7 @@ package org.talvizo.lfcatalogue;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -147,9 +148,9 @@ public class PaginaWebMobileActivity extends Activity {
     	
 
     	if(!CMUtils.isNullOrEmpty(codeToPost)){
-    		post_data = String.format(S_POST_CON_CODICE_3,  CMUtils.choosenUser,  CMUtils.passwd,  CMUtils.GetLinguaAS400(), codeToPost , Integer.valueOf(CMUtils.choosenAzienda), CMUtils.currentSessionId);
+    		post_data = String.format(S_POST_CON_CODICE_3,  Uri.encode(CMUtils.choosenUser),  Uri.encode(CMUtils.passwd),  CMUtils.GetLinguaAS400(), Uri.encode(codeToPost) , Integer.valueOf(CMUtils.choosenAzienda), Uri.encode(CMUtils.currentSessionId));
     	}else{
-    		post_data = String.format(S_POST_3,  CMUtils.choosenUser,  CMUtils.passwd,  CMUtils.GetLinguaAS400() , Integer.valueOf(CMUtils.choosenAzienda), CMUtils.currentSessionId);
+    		post_data = String.format(S_POST_3,  Uri.encode(CMUtils.choosenUser),  Uri.encode(CMUtils.passwd),  CMUtils.GetLinguaAS400() , Integer.valueOf(CMUtils.choosenAzienda), Uri.encode(CMUtils.currentSessionId));
     	}
 	
 		final WebView webView = (WebView)findViewById(R.id.paginaWeb);	
@@ -202,7 +203,11 @@ public class PaginaWebMobileActivity extends Activity {
 		}else{
 			webView.getSettings().setJavaScriptEnabled(true);
 		}
-		webView.postUrl(url, EncodingUtils.getBytes(post_data, "BASE64"));
+		if(PaginaWeb2Activity.isPaginaServer(url)){
+			webView.postUrl(url, EncodingUtils.getBytes(post_data, "UTF-8"));
+		}else{
+			webView.loadUrl(url);
+		}
 	}
 	
 	

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -26,8 +27,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -65,13 +69,27 @@ abstract class Screens extends AppTestBase {
 
 		@Implementation
 		protected void postUrl(String url, byte[] data) {
-			body = new String(data, UTF_8);
 			loadUrl(url);
+			body = new String(data, UTF_8);
+		}
+
+		@Implementation
+		protected void loadUrl(String url) {
+			body = null;
+			super.loadUrl(url);
 		}
 	}
 
 	static String body(WebView w) {
 		return ((Web) Shadow.extract(w)).body;
+	}
+
+	/** The form a page was posted, read as a server reads it. */
+	static Map<String, String> form(WebView w) {
+		Map<String, String> m = new HashMap<>();
+		for (String kv : body(w).split("&"))
+			if (kv.indexOf('=') > 0) m.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), UTF_8));
+		return m;
 	}
 
 	/** What the WebView does with the page it was asked for: fetches it (posting its form), hands each redirect to the page's client, reports it loaded; then lets the app answer. */
@@ -194,9 +212,11 @@ public class DetailTest extends Screens {
 		assertTrue(body(notes), body(notes).startsWith("uid=mario&pwd=rossi1&lingua=") && body(notes).contains("&codice=LF1001&"));
 		assertTrue(load(notes).contains("Montare con guarnizione nuova"));
 		assertTrue(notes.isShown());
+		assertEquals(0xFFB8B8B8, ((ColorDrawable) d.findViewById(R.id.dettaglio_articolo_b_notetecniche).getBackground()).getColor());
 
 		host.click(R.id.dettaglio_articolo_b_info);
 		assertFalse(notes.isShown());
+		assertEquals(0xFFB8B8B8, ((ColorDrawable) d.findViewById(R.id.dettaglio_articolo_b_info).getBackground()).getColor());
 		assertEquals("12", text(R.id.dettaglio_articolo_label2));
 		assertEquals("€ 24,50", text(R.id.dettaglio_articolo_label4));
 		assertEquals("€ 35,00", text(R.id.dettaglio_articolo_label4_barrata));
@@ -286,11 +306,26 @@ public class DetailTest extends Screens {
 		host.click(R.id.dettaglio_articolo_bAggiungiAlCarrello);
 		assertTrue(shown(R.id.dettaglio_articolo_bAggiungiAlCarrello));
 		assertFalse(shown(R.id.dettaglio_articolo_labelArticolo_Aggiunto));
-		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("Articoli non trovati: LF9999", ShadowToast.getTextOfLatestToast());
 		addElsewhere("LF1005");
 		host.click(R.id.dettaglio_articolo_bAggiungiAlCarrello);
 		assertTrue(shown(R.id.dettaglio_articolo_labelArticolo_Aggiunto));
 		assertEquals("2", text(R.id.tbBadge));
+		assertEquals("Articoli non trovati: LF9999", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAddThatReachesAnEmptyBasketDespiteAnErrorShowsTheAddedState() {
+		login("mario", "rossi1");
+		AxArticolo gone = new AxArticolo();
+		gone.nome = "LF9999";
+		detail(gone);
+		assertFalse(shown(R.id.tbBadge));
+		addElsewhere("LF1005");
+		host.click(R.id.dettaglio_articolo_bAggiungiAlCarrello);
+		assertTrue(shown(R.id.dettaglio_articolo_labelArticolo_Aggiunto));
+		assertEquals("1", text(R.id.tbBadge));
 		assertEquals("Articoli non trovati: LF9999", ShadowToast.getTextOfLatestToast());
 	}
 

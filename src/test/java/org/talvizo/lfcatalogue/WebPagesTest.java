@@ -2,6 +2,7 @@ package org.talvizo.lfcatalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class WebPagesTest extends Screens {
 		load(web());
 		// A page that asks to be modal opens on its own, and asks the server for the basket when it has loaded.
 		String modal = url("mobile/www2/ordina_web.mobi.asp?ISMODALE=1&TITOLO=Riepilogo&sessionId=" + CMUtils.currentSessionId);
-		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), modal);
+		assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), modal));
 		host.settle();
 		assertEquals(modal, page());
 		assertEquals("Riepilogo", text(R.id.tbLabelTitle));
@@ -174,5 +175,37 @@ public class WebPagesTest extends Screens {
 		assertEquals("https://docs.google.com/gview?embedded=true&url=" + url("tavole/EZ40.pdf"), page());
 		host.click(R.id.bCancelWeb);
 		assertEquals(shop, host.top());
+		host.top().startActivity(new Intent(host.top(), PaginaWebActivity.class)); // with no address: back to the shelf
+		host.settle();
+		assertTrue(host.top() instanceof LFMiniCatalogueActivity);
+	}
+
+	@Test
+	public void theLoginFormReachesTheServersOwnPagesAsTypedAndNoOtherSite() throws Exception {
+		login("luca", "verdi+1&2");
+		assertEquals("LF1001", form(detail(article("LF1001")).findViewById(R.id.dettaglio_articolo_webView)).get("codice"));
+		assertEquals("verdi+1&2", form(host.top().findViewById(R.id.dettaglio_articolo_webView)).get("pwd"));
+		host.click(R.id.nav_bar_b_carrello);
+		assertEquals("verdi+1&2", form(web()).get("pwd"));
+		// The page's message leads to another site: it opens there, without the form.
+		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "http://url/message.asp?tipo=OKANNULLA&titolo=Offerte&messaggio=Apri&url=http://www.example.org/offerte.asp");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals("http://www.example.org/offerte.asp", page());
+		assertNull(body(web()));
+		host.top().startActivity(new Intent(host.top(), DettaglioArticoloActivity.class).putExtra("url", CMUtils.URLWWW).putExtra("codice", "LF1003"));
+		host.settle();
+		assertEquals("verdi+1&2", form(host.top().findViewById(R.id.paginaWeb)).get("pwd"));
+		host.top().startActivity(new Intent(host.top(), PaginaWebActivity.class).putExtra("url", url("check_login.asp")));
+		host.settle();
+		assertEquals("verdi+1&2", form(web()).get("pwd"));
+		// A drawing's PDF on the mobile page goes to the viewer, without the form.
+		host.top().startActivity(new Intent(host.top(), PaginaWebMobileActivity.class).putExtra("url", url("check_login.asp")));
+		host.settle();
+		WebView shop = host.top().findViewById(R.id.paginaWeb);
+		assertEquals("verdi+1&2", form(shop).get("pwd"));
+		follow(shop, follow(shop, load(shop), "Friggitrice gas Z40"), "Tavola PDF");
+		assertTrue(host.top() instanceof PaginaWebActivity);
+		assertNull(body(web()));
 	}
 }
