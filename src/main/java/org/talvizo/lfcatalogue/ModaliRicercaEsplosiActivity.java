@@ -152,6 +152,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		boolean isNetworkOnline = CMUtils.checkInternetConnection(this);
 		if (!isNetworkOnline) {
 			CMUtils.URLCacheAlertWithMessageErroreReteTOAT(this);
+			StopActivityInd();
 			this.finish();
 		}
 		}
@@ -320,7 +321,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 	private void MostraLogin() {
 			Intent modale= new Intent(this,ModaleLogin.class);
 			modale.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			modale.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			modale.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(modale, R.id.idModaleLogin);
 		}
 

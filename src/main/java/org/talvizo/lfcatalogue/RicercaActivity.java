@@ -111,20 +111,24 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 			    	if(timerDelayDigitazione != null){
 			    		timerDelayDigitazione.cancel();		    			
 					}		
-			    	timerDelayDigitazione = new Timer();
+			    	final Timer timer = new Timer();
+			    	timerDelayDigitazione = timer;
 			    	timerDelayDigitazione.schedule(new TimerTask() {
 			    			@Override
 			    			public void run() {
 			    				runOnUiThread(new Runnable() {
 			    					@Override
 			    					public void run() {		    						
-			    						timerDelayDigitazione.cancel();
+			    						timer.cancel();
 			    						nomeArticoloCercato = risultato;
 			    						stringaDiRicerca = risultato;	
 			    						CMUtils.choosenUltimaRicercaEffettuata = risultato;
 			    						AxRichiestaManager.manager.getListaEntitaconNome("AxHint", stringaDiRicerca, RicercaActivity.this); 
-			    					} }); } }, 700, 500);		
+			    					} }); } }, 700);		
 		    	}else{
+		    		if(timerDelayDigitazione != null){
+		    			timerDelayDigitazione.cancel();
+		    		}
 		    		if(listResult != null){
 		    			listResult.clear();
 		    		}
@@ -215,7 +219,7 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 	private void MostraLogin(){
 		Intent intent = new Intent(this, ModaleLogin.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);   // in caso l'attività sia ancora in stack 
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)   ; // in caso l'attività sia ancora in stack        
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)   ; // in caso l'attività sia ancora in stack        
 		startActivityForResult(intent,R.id.idModaleLogin);
 	}
 	

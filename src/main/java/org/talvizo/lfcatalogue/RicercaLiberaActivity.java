@@ -443,7 +443,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 	private void MostraLogin(){
 		Intent intent = new Intent(this, ModaleLogin.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult( intent , R.id.idModaleLogin);
 	}
 
