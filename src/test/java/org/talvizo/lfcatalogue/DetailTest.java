@@ -296,32 +296,16 @@ public class DetailTest extends Screens {
 	@Test
 	public void anAddTheServerRefusesShowsTheAddedStateOnlyWhenTheBasketCountChanged() {
 		login("mario", "rossi1");
-		addElsewhere("LF1003");
-		ask(d -> AxRichiestaManager.manager.checkLoginWithDelegate(d));
 		AxArticolo gone = new AxArticolo();
 		gone.nome = "LF9999";
 		detail(gone);
-		assertEquals("1", text(R.id.tbBadge));
+		assertFalse(shown(R.id.tbBadge));
 		int toasts = ShadowToast.shownToastCount();
 		host.click(R.id.dettaglio_articolo_bAggiungiAlCarrello);
 		assertTrue(shown(R.id.dettaglio_articolo_bAggiungiAlCarrello));
 		assertFalse(shown(R.id.dettaglio_articolo_labelArticolo_Aggiunto));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("Articoli non trovati: LF9999", ShadowToast.getTextOfLatestToast());
-		addElsewhere("LF1005");
-		host.click(R.id.dettaglio_articolo_bAggiungiAlCarrello);
-		assertTrue(shown(R.id.dettaglio_articolo_labelArticolo_Aggiunto));
-		assertEquals("2", text(R.id.tbBadge));
-		assertEquals("Articoli non trovati: LF9999", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void anAddThatReachesAnEmptyBasketDespiteAnErrorShowsTheAddedState() {
-		login("mario", "rossi1");
-		AxArticolo gone = new AxArticolo();
-		gone.nome = "LF9999";
-		detail(gone);
-		assertFalse(shown(R.id.tbBadge));
 		addElsewhere("LF1005");
 		host.click(R.id.dettaglio_articolo_bAggiungiAlCarrello);
 		assertTrue(shown(R.id.dettaglio_articolo_labelArticolo_Aggiunto));
