@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -82,7 +81,6 @@ public class ModaleLogin extends Activity
        }
         
         
-        ImageView img1 = (ImageView)findViewById(R.id.bLoginInfo);
         bIndietro.setOnClickListener(new View.OnClickListener()
         {
                 public void onClick(View v)
@@ -160,7 +158,7 @@ public class ModaleLogin extends Activity
       
         radioButtonIt = (RadioButton)radioLingua.getChildAt(0);
         radioButtonIt.setText(CMLocalizedString.get("Italiano"));
-        RadioButton rb1;
+        RadioButton radioButtonEn;
         radioButtonEs =(RadioButton)radioLingua.getChildAt(3);
         radioButtonEs.setText(CMLocalizedString.get("Español"));
 
@@ -168,8 +166,8 @@ public class ModaleLogin extends Activity
         radioButtonFr.setText(CMLocalizedString.get("Français"));
         radioButtonDe = (RadioButton)radioLingua.getChildAt(2);
         radioButtonDe.setText(CMLocalizedString.get("Deutsch"));
-        rb1 = (RadioButton)radioLingua.getChildAt(1);
-        rb1.setText(CMLocalizedString.get("English"));
+        radioButtonEn = (RadioButton)radioLingua.getChildAt(1);
+        radioButtonEn.setText(CMLocalizedString.get("English"));
         
         radioButtonNl = (RadioButton)radioLingua.getChildAt(5);
         radioButtonNl.setText(CMLocalizedString.get("Dutch"));
@@ -211,15 +209,15 @@ public class ModaleLogin extends Activity
         if (spinnerLingua != null)
         {
         
-            ArrayAdapter<String> tipotipoRircercaAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"Italiano","English","Deutsch","Español","Français"});
+            ArrayAdapter<String> adapterLingue = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"Italiano","English","Deutsch","Español","Français"});
              if(CMUtils.choosenAzienda == 1){
-                    tipotipoRircercaAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"English","Deutsch","Français","Dutch"});        
+                    adapterLingue = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"English","Deutsch","Français","Dutch"});        
             }
             if (CMUtils.choosenAzienda > 1)
             {
-                tipotipoRircercaAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"Italiano","Español","English"});    
+                adapterLingue = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"Italiano","Español","English"});    
             }
-            spinnerLingua.setAdapter(tipotipoRircercaAdapter);
+            spinnerLingua.setAdapter(adapterLingue);
   
             spinnerLingua.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -281,8 +279,8 @@ public class ModaleLogin extends Activity
         if (spinnerAzienda != null)
         {
             
-            ArrayAdapter<String> tipotipoRircercaAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"LF","EPGC","LF Repuestos HORECA",CMLocalizedString.get("Distributori Spagna")});            
-            spinnerAzienda.setAdapter(tipotipoRircercaAdapter);
+            ArrayAdapter<String> adapterAziende = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[] {"LF","EPGC","LF Repuestos HORECA",CMLocalizedString.get("Distributori Spagna")});            
+            spinnerAzienda.setAdapter(adapterAziende);
       
             spinnerAzienda.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -374,7 +372,6 @@ public class ModaleLogin extends Activity
         
         RadioGroup radioAzienda = (RadioGroup)this.findViewById(R.id.radioSocieta);
         RadioButton rb = (RadioButton) radioAzienda.getChildAt(0);
-        rb = (RadioButton) radioAzienda.getChildAt(0);
         rb.setText(CMLocalizedString.get("LF"));  
         rb = (RadioButton) radioAzienda.getChildAt(1);
         rb.setText(CMLocalizedString.get("EPGC"));
