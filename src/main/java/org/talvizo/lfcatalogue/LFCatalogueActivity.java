@@ -211,7 +211,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
         });
         
         
-        ImageView imMemoButton = (ImageView)findViewById(R.id.bB2BImmagine);
+        ImageView imB2BImmagine = (ImageView)findViewById(R.id.bB2BImmagine);
         OnClickListener click_B2B = new OnClickListener() 
         {
             @Override
@@ -231,7 +231,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
                 
              }
         };
-        imMemoButton.setOnClickListener(click_B2B);
+        imB2BImmagine.setOnClickListener(click_B2B);
         
         final SlideHolder slider= (SlideHolder) findViewById(R.id.mainSlider);
         slider.setEnabled(false);
@@ -992,7 +992,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
                                   {
                                       final QuickAction quickAction = createPopoverUpdate();
                                       quickAction.tagString = doc.idCatalogo;
-                                      quickAction.showAlcentro((ImageView)imageViewCatalog);
+                                      quickAction.showAlcentro(imageViewCatalog);
                                       
                                   }
                                   else
@@ -1005,7 +1005,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
                               else
                               {
                                   isLoading = true;
-                                  downloadCatalogue((ImageView)imageViewCatalog, doc.idCatalogo, doc.descrizione, doc.urlPdf,false);
+                                  downloadCatalogue(imageViewCatalog, doc.idCatalogo, doc.descrizione, doc.urlPdf,false);
                               }
                           }
 						
@@ -1399,7 +1399,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
 	}
 	
 	
-    private void downloadCatalogue(ImageView imBluetooth,String idCatalogo,String descrizione, String urlPdf, Boolean isupdate) 
+    private void downloadCatalogue(ImageView imageView,String idCatalogo,String descrizione, String urlPdf, Boolean isupdate) 
     {
     	  
         Intent intent = new Intent(LFCatalogueActivity.this, ModaleDownload.class);
@@ -1410,7 +1410,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
         if(!isupdate)
         {
             //prendo immagine
-            Bitmap bmp =    (Bitmap)imBluetooth.getTag();
+            Bitmap bmp =    (Bitmap)imageView.getTag();
             if(bmp==null)
             {
                 //provo ad aprire img locale
@@ -1497,7 +1497,7 @@ public class LFCatalogueActivity extends Activity implements CataloghiManagerDel
          void SaveLoginPref(Dialog customDialog)
          {
                  SharedPreferences settings =   getSharedPreferences(
-                                         "lfsettings", 0);
+                                         "lfsettings", MODE_PRIVATE);
                  SharedPreferences.Editor editor = settings.edit();
                  
                  final EditText tbLogin  = (EditText)customDialog.findViewById(R.id.tbLogin); 
