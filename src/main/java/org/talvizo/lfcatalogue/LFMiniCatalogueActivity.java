@@ -194,8 +194,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 	void loadInconAndEvent()
 	{
 		SharedObject.setSharedCarrello(this, R.id.nav_bar_b_carrello);
-		ImageView imageView= (ImageView)findViewById(R.id.bLogOut);
-		imageView.setOnClickListener(new View.OnClickListener() {			
+		ImageView imLogout= (ImageView)findViewById(R.id.bLogOut);
+		imLogout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				MostraLogin();
@@ -203,8 +203,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			}
 		});
 		//aggiorna
-		ImageView imageView1= (ImageView)findViewById(R.id.reload);
-		imageView1.setOnClickListener(new View.OnClickListener() {			
+		ImageView imgReload= (ImageView)findViewById(R.id.reload);
+		imgReload.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				if(!CMUtils.checkInternetConnection(LFMiniCatalogueActivity.this))
@@ -220,8 +220,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			}
 		});
 		//vecchi cataloghi
-		ImageView imageView2= (ImageView)findViewById(R.id.bVecchiCataloghi);
-		imageView2.setOnClickListener(new View.OnClickListener() {			
+		ImageView imVecchiCataloghi= (ImageView)findViewById(R.id.bVecchiCataloghi);
+		imVecchiCataloghi.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				ApriVecchiCataloghi();
@@ -230,8 +230,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 		});
 		
 		//preferiti
-		ImageView imageView3= (ImageView)findViewById(R.id.buttonNotes);
-		imageView3.setOnClickListener(new View.OnClickListener() {			
+		ImageView imButNotes= (ImageView)findViewById(R.id.buttonNotes);
+		imButNotes.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(LFMiniCatalogueActivity.this, R.anim.clicl_animation));
@@ -243,7 +243,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 		});
 		
 		//internet shop
-		ImageView imageView4= (ImageView)findViewById(R.id.buttonB2B);
+		ImageView imBtnB2B= (ImageView)findViewById(R.id.buttonB2B);
 		
 		View.OnClickListener click_B2B=new View.OnClickListener() {			
 			@Override
@@ -270,14 +270,14 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 					
 			}
 		};
-		imageView4.setOnClickListener(click_B2B);
+		imBtnB2B.setOnClickListener(click_B2B);
 		//slider
 		final SlideHolder slider = (SlideHolder)findViewById(R.id.mainSlider);
 		slider.setEnabled(false);
 		slider.setAllowInterceptTouch(false);
 		
-		ImageView imageView5= (ImageView)findViewById(R.id.buttonSlider);
-		imageView5.setOnClickListener(new View.OnClickListener() {			
+		ImageView imButtonSlider= (ImageView)findViewById(R.id.buttonSlider);
+		imButtonSlider.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(LFMiniCatalogueActivity.this, R.anim.clicl_animation));
@@ -301,7 +301,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 		lay3.setOnClickListener(click_B2B);
 		
 		//ricerca per costruttori
-		ImageView imageView6= (ImageView)findViewById(R.id.b_ricerca_costruttori);
+		ImageView imRicercaCostruttori= (ImageView)findViewById(R.id.b_ricerca_costruttori);
 		View.OnClickListener click_ricerca=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -323,10 +323,10 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 				v.setEnabled(true);	
 			}
 		};
-		imageView6.setOnClickListener(click_ricerca);
+		imRicercaCostruttori.setOnClickListener(click_ricerca);
 		//ricerca per famiglie
-		ImageView imageView7= (ImageView)findViewById(R.id.b_ricerca_famiglie);
-		imageView7.setOnClickListener(click_ricerca);
+		ImageView imRicercaFamiglie= (ImageView)findViewById(R.id.b_ricerca_famiglie);
+		imRicercaFamiglie.setOnClickListener(click_ricerca);
 	}
 	public void act_contatore_info(View view)
 	{
@@ -410,7 +410,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 
 	private void updateListCatalog(ArrayList<CMDocumentReference> array,LinearLayout layContaynerEx)
 	{
-		int i=this.NUM_CATALOGHI_PER_PAGINA;
+		int numCataPerPagina=this.NUM_CATALOGHI_PER_PAGINA;
 		int numCataPerPaginaMezzi= this.NUM_CATALOGHI_PER_PAGINA_MEZZI;
 		int larghezzaCat=(int) (LFMiniCatalogueActivity.LARGHEZZA_CATALOGO+(LFMiniCatalogueActivity.LARGHEZZA_CATALOGO*0.1));
 		int orientation=getResources().getConfiguration().orientation;
@@ -428,7 +428,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			//gestisco l'orientamento
 			if(orientation==Configuration.ORIENTATION_LANDSCAPE)
 			{
-				i=this.NUM_CATALOGHI_PER_PAGINA_LANSCAPE;
+				numCataPerPagina=this.NUM_CATALOGHI_PER_PAGINA_LANSCAPE;
 				numCataPerPaginaMezzi= this.NUM_CATALOGHI_PER_PAGINA_MEZZI_LANDSCAPE;
 				larghezzaCat= (int) (LFMiniCatalogueActivity.LARGHEZZA_CATALOGO_LANDSCAPE+(LFMiniCatalogueActivity.LARGHEZZA_CATALOGO_LANDSCAPE*0.1));
 				rapAltezzaLarghezza=1;
@@ -447,10 +447,10 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			if(listaCataloghi==null)
 				return;
 			int numeroCataloghi = listaCataloghi.size();
-			for (int i1=0; i1<numeroCataloghi;i1++)
+			for (int i=0; i<numeroCataloghi;i++)
 			{
 				Bitmap image=null; 
-				CMDocumentReference doc =listaCataloghi.get(i1);
+				CMDocumentReference doc =listaCataloghi.get(i);
 				Boolean docInLocale= CMDownloadManager.isCatalogInLocaleOLD(doc.idCatalogo)!=null;
 				ImageView imageView=null;
 				RelativeLayout relContainer=null;
@@ -460,7 +460,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 					if((!docInLocale || doc.isToUpdate==true) 
 					&& array!=null && !array.isEmpty() && !docInLocale)
 					{
-						startIconDownload(listaCataloghi.get(i1).imageUrl,imageView);
+						startIconDownload(listaCataloghi.get(i).imageUrl,imageView);
 
 					}
 					if(doc.imageDownload==null && !docInLocale)
@@ -476,11 +476,11 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 						 image=doc.imageDownload;
 						if(doc.imageDownload==null)
 						{
-							startIconDownload(listaCataloghi.get(i1).imageUrl,imageView);
+							startIconDownload(listaCataloghi.get(i).imageUrl,imageView);
 						}
 					}
 					//fine verifica cat scaricato
-					imageView.setTag(R.id.TAG_ID_IMG, new Integer(TAG_START_IMAGEDOC+i1));
+					imageView.setTag(R.id.TAG_ID_IMG, new Integer(TAG_START_IMAGEDOC+i));
 					imageView.setTag(R.id.TAG_ID_CAT, doc.idCatalogo);
 					LinearLayout.LayoutParams par= new LinearLayout.LayoutParams(larghezzaCat,(int) (larghezzaCat*rapAltezzaLarghezza));
 					//inizio contenitore relativo
@@ -497,8 +497,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 
 				try
 				{
-					if(imageView==null) imageView=(ImageView)scrolView.getChildAt(i1);
-					updateStatoListaCatalogo(imageView, i1, false,layContayner,relContainer);
+					if(imageView==null) imageView=(ImageView)scrolView.getChildAt(i);
+					updateStatoListaCatalogo(imageView, i, false,layContayner,relContainer);
 				}
 				catch(Exception ex){}
 			
@@ -743,7 +743,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 	}
 	private QuickAction createPopoverScarica(String idCat)
 	{
-		List<AxArticoloXCarrello> listaCodice=( List<AxArticoloXCarrello>)Data.getTOCSettoriSectioned(idCat,0);
+		List<AxArticoloXCarrello> listaCodice=Data.getTOCSettoriSectioned(idCat,0);
 		List<String> listaCodici=new ArrayList<String>();
 		int count=listaCodice.size();
 		int numCatDownload=0;
@@ -859,7 +859,6 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 				isUpdating=true;
 				
 				
-				Boolean isLoadTocZip=Boolean.valueOf((CMUtils.currentLocalTocVersion==CMUtils.versioneServerStatic && isToUpdateTOC==false)==true?false:true);
 				ShowActivityInd();
 				  Thread myThread = new Thread(new Runnable() {
 					  @Override
@@ -1273,7 +1272,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 					    		Gson gson= new Gson();
 					    		
 					    		JsonParser parser = new JsonParser();
-					    		SharedPreferences mPrefs = getSharedPreferences(getApplicationInfo().name, 0);
+					    		SharedPreferences mPrefs = getSharedPreferences(getApplicationInfo().name, MODE_PRIVATE);
 								String json=mPrefs.getString("listasettori", null);
 					    		JsonArray arr = parser.parse(json).getAsJsonArray();
 					    		Data.listaGetSettoriPermessi= new ArrayList<>();
@@ -1685,7 +1684,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 				{
 					try
 					{
-						imageView.setAlpha((float) 0.4);
+						imageView.setAlpha(0.4f);
 					}
 					catch(Exception ex)
 					{}
@@ -1725,7 +1724,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 							Animation oAnim1= AnimationUtils.loadAnimation(LFMiniCatalogueActivity.this, R.anim.salta1);
 							imageView.startAnimation(oAnim1);	
 						}
-						String nomeCatologo=(String)(doc.idCatalogo);
+						String nomeCatologo=doc.idCatalogo;
 						String catPathString=CMDownloadManager.isCatalogInLocale(nomeCatologo);
 						if(catPathString!=null)
 						{
@@ -1856,7 +1855,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 				}
 				
 				performBackgroundLoadDoc docAsync= new performBackgroundLoadDoc(idCatalog,code,des);
-				docAsync.execute(new Void[0]);
+				docAsync.execute();
 			}
 			catch(Exception ex)
 			{
@@ -2062,7 +2061,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			else if(risposta.idFunzioneRichiesta==302 && risposta.codiceEsito==0)
 			{
 				Data.listaGetSettoriPermessi=risposta.ritornoLista;
-				SharedPreferences mPrefs = getSharedPreferences(getApplicationInfo().name, 0);
+				SharedPreferences mPrefs = getSharedPreferences(getApplicationInfo().name, MODE_PRIVATE);
 				SharedPreferences.Editor ed = mPrefs.edit();
 				Gson gson= new Gson();
 				ed.putString("listasettori", gson.toJson(Data.listaGetSettoriPermessi));
