@@ -216,16 +216,16 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 	}
 
 	private void setRadio(){
-		final Button  bLeftRadio = (Button)findViewById(R.id.bRadioRight);
-		final Button  bRightRadio = (Button)findViewById(R.id.bRadioLeft);
-		bLeftRadio.setText(CMLocalizedString.get("Costruttori"));
-		bRightRadio.setText(CMLocalizedString.get("Famiglie"));
+		final Button  bCostruttori = (Button)findViewById(R.id.bRadioRight);
+		final Button  bFamiglie = (Button)findViewById(R.id.bRadioLeft);
+		bCostruttori.setText(CMLocalizedString.get("Costruttori"));
+		bFamiglie.setText(CMLocalizedString.get("Famiglie"));
 		if (isFamiglia) {
-			bRightRadio.setPressed(true);
-			bRightRadio.setClickable(false);
+			bFamiglie.setPressed(true);
+			bFamiglie.setClickable(false);
 		} else {
-			bLeftRadio.setPressed(true);
-			bLeftRadio.setClickable(false);
+			bCostruttori.setPressed(true);
+			bCostruttori.setClickable(false);
 		}
 		
 		
@@ -237,10 +237,10 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
             @Override
 			public boolean onTouch(View v, MotionEvent event) {
             	try{
-		    		// The right button loads type 0 (families) and the left loads type 1
-		    		// (constructors). On a null list or an exception the method returns before the
+		    		// The families button loads type 0 and the constructors button loads
+		    		// type 1. On a null list or an exception the method returns before the
 		    		// pressed and clickable states are swapped.
-		    		List<AxArticoloXCarrello> lista = Data.getTOCSettoriSectioned(settore, v == bRightRadio ? 0 : 1);
+		    		List<AxArticoloXCarrello> lista = Data.getTOCSettoriSectioned(settore, v == bFamiglie ? 0 : 1);
 		    		if (lista == null){
 		    			CMUtils.URLCacheAlertWithMessage("Nessun documento trovato", ListaDettaglioCategoriaActivity.this);
 		    			return true;
@@ -252,14 +252,14 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
             		CMUtils.URLCacheAlertWithMessage("Nessun documento trovato", ListaDettaglioCategoriaActivity.this);
             		return true;
         		}
-				if (v == bRightRadio){
-	            	bLeftRadio.setClickable(true);
-	            	bLeftRadio.setPressed(false);
+				if (v == bFamiglie){
+	            	bCostruttori.setClickable(true);
+	            	bCostruttori.setPressed(false);
 	            	isFamiglia = true;
 		    	}
 	            else{
-	            	bRightRadio.setClickable(true);
-	            	bRightRadio.setPressed(false);
+	            	bFamiglie.setClickable(true);
+	            	bFamiglie.setPressed(false);
 	            	isFamiglia = false;
 	            }
 				v.setClickable(false);
@@ -268,8 +268,8 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
     			return true;
 			}
         };
-		bLeftRadio.setOnTouchListener(bRadio);
-		bRightRadio.setOnTouchListener(bRadio);
+		bCostruttori.setOnTouchListener(bRadio);
+		bFamiglie.setOnTouchListener(bRadio);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 			AxArticoloXCarrello axt = adapter.dataFilter.get(i);
 			AxArticoloXCarrello tiProssimo = null;
 			if (i+1 < adapter.dataFilter.size())
-				tiProssimo =(AxArticoloXCarrello) adapter.dataFilter.get(i+1);
+				tiProssimo = adapter.dataFilter.get(i+1);
 			if (trovato) {
 				
 				res[1] = axt;
@@ -641,7 +641,7 @@ public class ListaDettaglioCategoriaActivity extends Activity implements ISwipeL
 	public void OnItemClick(int index) {
 		String tagCategoria = "";
 		// dataFilter is read here so the index matches the visible, possibly search-filtered rows.
-		AxArticoloXCarrello ti = (AxArticoloXCarrello)adapter.dataFilter.get(index);
+		AxArticoloXCarrello ti = adapter.dataFilter.get(index);
     	
 		// A "-1" name marks a sector row rather than a catalogue. It opens a new instance for that
 		// sector with the default no-search layout and closes this one.
