@@ -91,8 +91,7 @@ public class ListaDettaglioMacroSettoriActivity extends Activity implements ISwi
 		if(layoutId == R.layout.act_detail_settore_no_search || layoutId == R.layout.act_detail_settore_ok_search){
 			
 						
-			String nomeimag = settore;			
-			aq2.image(CMUtils.urlBaseImmagini.replace("xxxx", nomeimag) , true, true);
+			aq2.image(CMUtils.urlBaseImmagini.replace("xxxx", settore) , true, true);
 			
 		}else{
 			// Replaces the "xxxx.gif" placeholder in the image URL with the thumbnail name; for
@@ -371,8 +370,8 @@ private AxArticoloXCarrello[] getNextPrevCatalogue(String idCatalogo){
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if(requestCode == R.id.modaleDownload){
 
-		// -1 is Activity.RESULT_OK, which ModaleDownload sets only on success.
-		if(resultCode == -1){
+		// ModaleDownload sets RESULT_OK only on success.
+		if(resultCode == RESULT_OK){
 			openCatalog(nomeCatalogoInDownload, null, null, settore);
 
 		}
@@ -409,7 +408,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				
 				// The archive URL is urlBaseTOC followed by the catalogue name and ".zip"; for
 				// example, "ABC" gives urlBaseTOC + "ABC.zip".
-				downloadCatalogue(null, ti.nomeCatalogo, ti.getDes(), new StringBuilder(CMUtils.urlBaseTOC).append(ti.nomeCatalogo).append(".zip").toString(),false);
+				downloadCatalogue(null, ti.nomeCatalogo, ti.getDes(), CMUtils.urlBaseTOC + ti.nomeCatalogo + ".zip",false);
 			}
 			
 			
@@ -477,7 +476,7 @@ public void OnItemClick(int indiceItem) {
 		}else{
 			
 			
-			downloadCatalogue(null, ti.nomeCatalogo, ti.getDes(), new StringBuilder(CMUtils.urlBaseTOC).append(ti.nomeCatalogo).append(".zip").toString(),false);
+			downloadCatalogue(null, ti.nomeCatalogo, ti.getDes(), CMUtils.urlBaseTOC + ti.nomeCatalogo + ".zip",false);
 		}
 		
 		
@@ -568,11 +567,11 @@ void initWithPDF(String idDocumento, String xmlfileDoc, String descrizione) thro
 	// Full catalogues read a per-language config, such as idDir/config_it.xml for language "it";
 	// mini catalogues read idDir/config.xml.
 	if(!CMUtils.isMiniCatogue){
-		this.xmlFile = new StringBuilder(idDir).append(File.separatorChar).append("config").append("_").append(CMUtils.choosenLFLanguage).append(".xml").toString();
+		this.xmlFile = idDir + File.separatorChar + "config_" + CMUtils.choosenLFLanguage + ".xml";
 		
 		
 	}else{
-		this.xmlFile = new StringBuilder(idDir).append(File.separatorChar).append("config").append(".xml").toString();
+		this.xmlFile = idDir + File.separatorChar + "config.xml";
 	}
 	
 	
