@@ -181,7 +181,7 @@ public class ModaleDownload extends Activity implements CMDownloadDelegate {
 		// The rate text appears only after data has arrived and time has passed; for example,
 		// 512.7 and 4 show "512/4".
 		if(kbDown > 0 && timeSinceStart > 0){
-			downloadStato.setText(new StringBuilder().append((int)kbDown).append("/").append(timeSinceStart));
+			downloadStato.setText((int)kbDown + "/" + timeSinceStart);
 		}
 	}
 	
