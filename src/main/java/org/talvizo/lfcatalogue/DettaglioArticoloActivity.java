@@ -26,6 +26,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 
 public class DettaglioArticoloActivity extends Activity implements
@@ -154,7 +155,7 @@ public class DettaglioArticoloActivity extends Activity implements
 	public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
 		try {
 			switch (risposta.idFunzioneRichiesta) {
-			case 6: {// ultimo articolo visitato
+			case funzioniProtocolloMobile.funzioneGetUltimoArticoloVisitato: {// ultimo articolo visitato
 				if (risposta.ritornoSingolo != null
 						&& risposta.ritornoSingolo.toString().length() > 1) {
 					codiceCorrente = risposta.ritornoSingolo.toString();

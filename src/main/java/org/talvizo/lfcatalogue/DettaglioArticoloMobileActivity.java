@@ -48,6 +48,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -164,7 +165,7 @@ public class DettaglioArticoloMobileActivity extends Activity implements AxRichi
 			 ShowActivityInd();
 			 
 			 // 209: articoli correlati
-			 AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(209, articolo.nome, null, this);
+			 AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(funzioniProtocolloMobile.ricercheArticoliCorrelati, articolo.nome, null, this);
 		 }
 		 else {
 			 // With no current article, go back to the main screen and stop. Everything below
@@ -908,7 +909,7 @@ public void b_articoli_correlati_tap(View v){
 	intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 
 	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
-	 intent.putExtra("idFunzione",209);
+	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliCorrelati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ARTICOLI CORRELATI")));
 	 intent.putExtra("searchTokenDescription",articolo.nome);
 	 intent.putExtra("searchToken",articolo.des);
@@ -926,7 +927,7 @@ public void b_articoli_raggruppati_tap(View v){
 	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 	
 	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
-	 intent.putExtra("idFunzione",210);
+	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliRaggruppati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchTokenDescription",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchToken",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
@@ -940,7 +941,7 @@ public void b_articoli_raggruppati_tap_vecchia_gestione_popover(View v){
 	if(CMUtils.isAppCataloghi2_5(this)) intent=new Intent(this,RisultatiRicercaSingleModalViewActivity.class);
 	
 	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
-	 intent.putExtra("idFunzione",210);
+	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliRaggruppati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchTokenDescription",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchToken",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
@@ -964,7 +965,7 @@ public void b_tavola_esplosi_tap(View v){
 	}
 	SharedObject.setListaRitornoRisultatoRicercaArticolo(arrayTavole);
 	Intent intent=new Intent(this,ModaliRicercaEsplosiActivity.class);
-	 intent.putExtra("tipoRicerca",202);
+	 intent.putExtra("tipoRicerca",funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore);
 	 intent.putExtra("title",CMLocalizedString.get(CMLocalizedString.get("ESPLOSI A CATALOGO")));
 	 intent.putExtra("subtitle",articolo.des);
 	 intent.putExtra("caricaListaInAvvio",true);
@@ -1073,7 +1074,7 @@ public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
 	// count with the previous one, CMUtils.articoliInCarrello, which the badge shows when above 0.
 	UpdateBadge();
 	// 3: invio articoli al carrello
-	if(risposta.idFunzioneRichiesta==3){
+	if(risposta.idFunzioneRichiesta==funzioniProtocolloMobile.funzioneInviaArticoli){
 		StopActivityInd();
 		if (CMUtils.isNullOrEmpty(risposta.errore)) {
 			abilitaOperazioniCarrello(false,true);
@@ -1105,17 +1106,17 @@ public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
 	}
 	
 	// 209: articoli correlati
-	else if(risposta.idFunzioneRichiesta==209){
+	else if(risposta.idFunzioneRichiesta==funzioniProtocolloMobile.ricercheArticoliCorrelati){
 		
 		// The 209 reply is stored before 210 is requested, and 210 is only requested here. The
 		// requests therefore run in sequence, and the page load at the end of the 210 branch finds
 		// both lists already set.
 		articolo.lArtCor=(ArrayList<AxArticolo>)(ArrayList<?>)risposta.ritornoLista;
-		AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(210, articolo.nome, null, this);
+		AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(funzioniProtocolloMobile.ricercheArticoliRaggruppati, articolo.nome, null, this);
 		
 	}
 	// 210: articoli raggruppati
-	else if(risposta.idFunzioneRichiesta==210){
+	else if(risposta.idFunzioneRichiesta==funzioniProtocolloMobile.ricercheArticoliRaggruppati){
 		articolo.lArtRag=(ArrayList<AxArticolo>)(ArrayList<?>)risposta.ritornoLista;
 		// Swaps the path /mobile/www/dettagli_articolo for /mobile/www2/dettagli_articolo.mobi
 		// inside URLWWW. A URLWWW without that path is loaded unchanged.

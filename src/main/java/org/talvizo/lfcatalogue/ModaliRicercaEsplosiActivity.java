@@ -32,6 +32,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -104,7 +105,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		titolo=intent.getStringExtra("title");
  		LoadIconAndEvents();
 		View bCancell=(View)findViewById(R.id.bCancel);
-		if(tipoRicerca==201||tipoRicerca==204){
+		if(tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosiCatalogo||tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosi){
 			bCancell.setVisibility(View.INVISIBLE);
 		}
 			
@@ -130,7 +131,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		if(caricaLista)listResult=(ArrayList<AxEntita>)(ArrayList)SharedObject.getListaRitornoRisultatoRicercaArticolo();
 		if ((listResult==null)||(listResult.size()==0)) {
 			ShowActivityInd();
-			if(tipoRicerca==202)
+			if(tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore)
 			{
 				ShowActivityInd();		
 				AxRichiestaManager.manager.getTipologiaEsplosiCatalogoXProduttore(parRicerca1, this);
@@ -183,7 +184,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		 	
 		lv = (ListView) findViewById(R.id.list_view);
 		inputSearch = (EditText) findViewById(R.id.tb_ricerca_dialogue);
-		if(tipoRicerca==201||tipoRicerca==204)
+		if(tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosiCatalogo||tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosi)
 		{
 			inputSearch.setHint(titolo);
 		}
@@ -235,47 +236,47 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		   
 		}
-		if (tipoRicerca==301||tipoRicerca==302||tipoRicerca==303) {
+		if (tipoRicerca==funzioniProtocolloMobile.ricercaLiberaGetProduttore||tipoRicerca==funzioniProtocolloMobile.ricercaLiberaGetSettori||tipoRicerca==funzioniProtocolloMobile.ricercaLiberaGetFamiglie) {
 					this.setResult(tipoRicerca);
 					SharedObject.axEntitaSelezionataRicercaLibera=fc;
 					this.finish();
 		}//fine module ricerca libera
 		else {
 
-			if (tipoRicerca==201) {
+			if (tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosiCatalogo) {
 				Intent intent = new Intent(this,ModaliRicercaEsplosiActivity.class);				
-				intent.putExtra("tipoRicerca", 202);
+				intent.putExtra("tipoRicerca", funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore);
 				intent.putExtra("parRicerca1", fc.nome);
 				intent.putExtra("hint", fc.des);
 				intent.putExtra("title", CMLocalizedString.get("ESPLOSI"));
 				startActivity(intent);
 				
 			}
-			else if (tipoRicerca==202) {
+			else if (tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore) {
 				this.ShowActivityInd();
 				AxRichiestaManager.manager.getArticoloCorrelatiPerCodiceTavola(fc.nome,this);
 
 			}
 
-			else if (tipoRicerca==204) {
+			else if (tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosi) {
 				Intent intent = new Intent(this,ModaliRicercaEsplosiActivity.class);
 				intent.putExtra("parRicerca1", fc.nome);
-				intent.putExtra("tipoRicerca", 205);
+				intent.putExtra("tipoRicerca", funzioniProtocolloMobile.ricercheEsplosiGetSettorEsplosiXProduttore);
 				intent.putExtra("hint", fc.des);
 				intent.putExtra("title", CMLocalizedString.get("ESPLOSI A CATALOGO"));
 				startActivity(intent);
-			}else if (tipoRicerca==205) {
+			}else if (tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetSettorEsplosiXProduttore) {
 				parRicerca2=fc.nome;
 				parSelezione2=fc;
 				Intent intent = new Intent(this,ModaliRicercaEsplosiActivity.class);
-				intent.putExtra("tipoRicerca", 206);
+				intent.putExtra("tipoRicerca", funzioniProtocolloMobile.ricercheEsplosiGetEsplosiXSettore);
 				intent.putExtra("parRicerca1", parRicerca1);
 				intent.putExtra("parRicerca2", fc.nome);
 				intent.putExtra("hint", fc.des);
 				intent.putExtra("title", CMLocalizedString.get("ESPLOSI A CATALOGO"));
 				startActivity(intent);
 				}
-			else if (tipoRicerca==206) {
+			else if (tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetEsplosiXSettore) {
 				this.parSelezione3=fc;
 				String[] arrayPar=parSelezione3.des.split("\\|");
 				String anno="";
@@ -309,7 +310,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 
 
 	public void b_annulla_ricerca_tap(View v) {
-		if (tipoRicerca==301||tipoRicerca==302||tipoRicerca==303) {
+		if (tipoRicerca==funzioniProtocolloMobile.ricercaLiberaGetProduttore||tipoRicerca==funzioniProtocolloMobile.ricercaLiberaGetSettori||tipoRicerca==funzioniProtocolloMobile.ricercaLiberaGetFamiglie) {
 			SharedObject.axEntitaSelezionataRicercaLibera=new AxEntita();
 			SharedObject.axEntitaSelezionataRicercaLibera.oid=-1;
 			this.setResult(tipoRicerca);
@@ -341,7 +342,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		this.tipoRicerca=risposta.idFunzioneRichiesta;
 		String ritornoSingolo = null;
 		if (risposta.ritornoSingolo != null) ritornoSingolo=risposta.ritornoSingolo.toString();
-		if (risposta.idFunzioneRichiesta==208) {
+		if (risposta.idFunzioneRichiesta==funzioniProtocolloMobile.ricercheEsplosiArticoliXTavola) {
 			SharedObject.setListaRitornoRisultatoRicercaArticolo(risposta.ritornoLista);
 			 Intent intent = new Intent(this, TavolaEsplosiActivity.class);
 			 if (!caricaLista) {//se non carico la lista
@@ -353,7 +354,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 				intent.putExtra("titolo", inputSearch.getHint());
 				intent.putExtra("isEsplosiCaffe",true);
 			startActivity(intent);
-			this.tipoRicerca=202;
+			this.tipoRicerca=funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore;
 		}
 		else{
 			listResult=(ArrayList) risposta.ritornoLista;

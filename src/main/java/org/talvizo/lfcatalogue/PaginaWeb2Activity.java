@@ -39,6 +39,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -771,7 +772,7 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 			
 		} else {
 			
-			if ((risposta != null) && (risposta.idFunzioneRichiesta == 0)) {
+			if ((risposta != null) && (risposta.idFunzioneRichiesta == funzioniProtocolloMobile.funzioneLogin)) {
 					
 					if (risposta.codiceEsito == 0) { 
 						
@@ -799,10 +800,10 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 					
 				if(risposta != null){
 					
-					if (((risposta.idFunzioneRichiesta == 1)
-							||(risposta.idFunzioneRichiesta == 209)
-							||(risposta.idFunzioneRichiesta == 210)
-							||(risposta.idFunzioneRichiesta == 310)
+					if (((risposta.idFunzioneRichiesta == funzioniProtocolloMobile.funzioneGetListaEntita)
+							||(risposta.idFunzioneRichiesta == funzioniProtocolloMobile.ricercheArticoliCorrelati)
+							||(risposta.idFunzioneRichiesta == funzioniProtocolloMobile.ricercheArticoliRaggruppati)
+							||(risposta.idFunzioneRichiesta == funzioniProtocolloMobile.ricercaLiberaGetArticoliDaEsplosoCatalogo)
 					)
 							&& (risposta.ritornoLista != null) && (risposta.ritornoLista.size() == 0 || risposta.ritornoLista.get(0).getClass() == AxArticolo.class) ) 
 					{

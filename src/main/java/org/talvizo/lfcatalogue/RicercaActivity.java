@@ -32,6 +32,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -300,8 +301,8 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 				MostraLogin();
 			}else{ // risultato OK
 				
-				if(risposta.idFunzioneRichiesta!=1){
-					if(risposta.idFunzioneRichiesta!=0){
+				if(risposta.idFunzioneRichiesta!=funzioniProtocolloMobile.funzioneGetListaEntita){
+					if(risposta.idFunzioneRichiesta!=funzioniProtocolloMobile.funzioneLogin){
 						return;
 					}				}						
 				

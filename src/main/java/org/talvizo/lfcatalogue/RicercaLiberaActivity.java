@@ -29,6 +29,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -234,7 +235,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 			
 			AxEntita entita = SharedObject.axEntitaSelezionataRicercaLibera;
 			
-			if(resultCode == 301) //Produttore
+			if(resultCode == funzioniProtocolloMobile.ricercaLiberaGetProduttore) //Produttore
 			{
 				// A null nome means the picker was cleared, so the button goes back to its gray
 				// placeholder and the stored values are emptied.
@@ -252,7 +253,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 					strProduttore = "";
 					strCodProduttore = "";
 				}
-			} else if(resultCode == 302) //Settore
+			} else if(resultCode == funzioniProtocolloMobile.ricercaLiberaGetSettori) //Settore
 			{
 				if(SharedObject.axEntitaSelezionataRicercaLibera.nome != null){
 					bSettore.setText(entita.des);
@@ -264,7 +265,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 					setButtonGray(bSettore);
 					strSettore = "";
 				}
-			} else if(resultCode == 303) //Famiglia
+			} else if(resultCode == funzioniProtocolloMobile.ricercaLiberaGetFamiglie) //Famiglia
 			{
 				if(SharedObject.axEntitaSelezionataRicercaLibera.nome != null){
 					bFamiglia.setText(entita.des);
@@ -337,7 +338,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 	public void bProduttore_tap(View v){
 		
 		Intent i = new Intent(this, ModaliRicercaEsplosiActivity.class);
-		i.putExtra("tipoRicerca", 301);
+		i.putExtra("tipoRicerca", funzioniProtocolloMobile.ricercaLiberaGetProduttore);
 		i.putExtra("title", CMLocalizedString.get("PRODUTTORE"));
 		startActivityForResult(i, R.layout.ricerca_libera);
 	}
@@ -345,7 +346,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 	public void bSettore_tap(View v){
 		
 		Intent i = new Intent(this, ModaliRicercaEsplosiActivity.class);
-		i.putExtra("tipoRicerca", 302);
+		i.putExtra("tipoRicerca", funzioniProtocolloMobile.ricercaLiberaGetSettori);
 		i.putExtra("title", CMLocalizedString.get("SETTORE"));
 		// The sector list is filtered by the chosen producer code, empty if none.
 		i.putExtra("parRicerca1", strCodProduttore);
@@ -355,7 +356,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 	public void bFamiglia_tap(View v){
 		
 		Intent i = new Intent(this, ModaliRicercaEsplosiActivity.class);
-		i.putExtra("tipoRicerca", 303);
+		i.putExtra("tipoRicerca", funzioniProtocolloMobile.ricercaLiberaGetFamiglie);
 		i.putExtra("title", CMLocalizedString.get("FAMIGLIA"));
 		// The family list is filtered by both producer and sector codes.
 		i.putExtra("parRicerca1", strCodProduttore);
@@ -383,7 +384,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 			
 			// Only functions 0 and 1 returning AxArticolo are handled here; other responses only
 			// get the error alert above.
-			if( (risposta.idFunzioneRichiesta == 0 || risposta.idFunzioneRichiesta == 1) && risposta.ritornoSingolo != null ){
+			if( (risposta.idFunzioneRichiesta == funzioniProtocolloMobile.funzioneLogin || risposta.idFunzioneRichiesta == funzioniProtocolloMobile.funzioneGetListaEntita) && risposta.ritornoSingolo != null ){
 				String ritornoSingolo = risposta.ritornoSingolo.toString();
 				
 				if ("AxArticolo".compareTo( ritornoSingolo ) == 0 ){ //Articolo
