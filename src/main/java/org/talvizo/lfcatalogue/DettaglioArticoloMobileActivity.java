@@ -98,10 +98,10 @@ public class DettaglioArticoloMobileActivity extends Activity implements AxRichi
 		  super.onConfigurationChanged(newConfig);
 		  
 		  //Checks the orientation of the screen
-		  if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
+		  if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 		   
 	
-		  } else if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE){
+		  } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			  // Rotating to landscape opens the zoom view of the article image; portrait needs
 			  // nothing.
 			  Intent intent=new Intent(this,ImageZoomActivity.class);
@@ -130,13 +130,11 @@ public class DettaglioArticoloMobileActivity extends Activity implements AxRichi
 			 artCarrello.articolo=articolo.nome; 
 			 listaQuantitaXArticolo=new ArrayList<AxArticoloXCarrello>(1);
 			 listaQuantitaXArticolo.add(artCarrello);
-			 String img=articolo.img;
 			 // The zoom image URL is the zoom base URL plus the article's LF code and ".jpg"; code
 			 // 12345 gives <base>12345.jpg.
-			 String urlImag=CMUtils.GetURLImmaginiZoom()+articolo.getCodiceLF()+".jpg";
-			 urlImage=urlImag;
+			 urlImage=CMUtils.GetURLImmaginiZoom()+articolo.getCodiceLF()+".jpg";
 			 AQuery aqDowload=new AQuery(this);
-			 aqDowload.id(R.id.dettaglio_articolo_imageView1).image(urlImag, true, true, 0, 0,
+			 aqDowload.id(R.id.dettaglio_articolo_imageView1).image(urlImage, true, true, 0, 0,
 	                     new BitmapAjaxCallback() {
 
 	                                 @Override
@@ -787,7 +785,6 @@ private void setNoteTechincheLayout() {
 	   bNoteTecniche.setBackgroundColor(Color.parseColor("#B8B8B8"));
 	   webview.setVisibility(View.VISIBLE);
 	   infoContainer.setVisibility(View.GONE);
-		   int orientation=getResources().getConfiguration().orientation;
 		   if(CMUtils.isAppCataloghi2_5(this)) { 
 			   infoContainer.setVisibility(View.VISIBLE);
 			   bArticoliCorrelati.setVisibility(View.VISIBLE); ;
@@ -905,10 +902,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
  */
 public void b_articoli_correlati_tap(View v){
 	SharedObject.setListaRitornoRisultatoRicercaArticolo((ArrayList)articolo.lArtCor);
-	Intent intent = null;
-	intent = ActivityUtils.GetRisultatiRicercaActivity(this);
+	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 
-	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
+	 intent.putExtra("DelegateCall","onDismissModalOfEntityType");
 	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliCorrelati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ARTICOLI CORRELATI")));
 	 intent.putExtra("searchTokenDescription",articolo.nome);
@@ -926,7 +922,7 @@ public void b_articoli_raggruppati_tap(View v){
 	SharedObject.setListaRitornoRisultatoRicercaArticolo((ArrayList)articolo.lArtRag);
 	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 	
-	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
+	 intent.putExtra("DelegateCall","onDismissModalOfEntityType");
 	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliRaggruppati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchTokenDescription",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
@@ -940,7 +936,7 @@ public void b_articoli_raggruppati_tap_vecchia_gestione_popover(View v){
 	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 	if(CMUtils.isAppCataloghi2_5(this)) intent=new Intent(this,RisultatiRicercaSingleModalViewActivity.class);
 	
-	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
+	 intent.putExtra("DelegateCall","onDismissModalOfEntityType");
 	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliRaggruppati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchTokenDescription",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
@@ -960,7 +956,7 @@ public void b_tavola_esplosi_tap(View v){
 		AxEntita entita=new AxEntita();	
 		entita.des=par.get("des");
 		entita.nome=par.get("nome");
-		arrayTavole.add((Object)entita);
+		arrayTavole.add(entita);
 		
 	}
 	SharedObject.setListaRitornoRisultatoRicercaArticolo(arrayTavole);

@@ -23,7 +23,6 @@ public class ImageZoomActivity extends Activity {
 
 		setContentView(R.layout.image_zoom_activity);
 		
-		String img = SharedObject.ArticoloCorrente.img;
 		String urlImag1 = CMUtils.GetURLImmaginiZoom() + SharedObject.ArticoloCorrente.getCodiceLF()+".jpg";
 
 		AQuery cell = new AQuery(this);

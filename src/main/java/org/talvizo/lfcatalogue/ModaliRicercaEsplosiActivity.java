@@ -104,7 +104,7 @@ public class ModaliRicercaEsplosiActivity extends Activity  implements AxRichies
 		
 		titolo=intent.getStringExtra("title");
  		LoadIconAndEvents();
-		View bCancell=(View)findViewById(R.id.bCancel);
+		View bCancell=findViewById(R.id.bCancel);
 		if(tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosiCatalogo||tipoRicerca==funzioniProtocolloMobile.ricercheEsplosiGetProduttoriEsplosi){
 			bCancell.setVisibility(View.INVISIBLE);
 		}

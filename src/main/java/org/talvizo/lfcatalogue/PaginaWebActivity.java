@@ -203,7 +203,7 @@ public class PaginaWebActivity extends Activity {
 	}
 
 	public void bBackTap(View v) {
-		this.setResult(-1);
+		this.setResult(RESULT_OK);
 		finish();
 	}
 }

@@ -148,9 +148,9 @@ public class PaginaWebMobileActivity extends Activity {
     	
 
     	if(!CMUtils.isNullOrEmpty(codeToPost)){
-    		post_data = String.format(S_POST_CON_CODICE_3,  Uri.encode(CMUtils.choosenUser),  Uri.encode(CMUtils.passwd),  CMUtils.GetLinguaAS400(), Uri.encode(codeToPost) , Integer.valueOf(CMUtils.choosenAzienda), Uri.encode(CMUtils.currentSessionId));
+    		post_data = String.format(S_POST_CON_CODICE_3,  Uri.encode(CMUtils.choosenUser),  Uri.encode(CMUtils.passwd),  CMUtils.GetLinguaAS400(), Uri.encode(codeToPost) , CMUtils.choosenAzienda, Uri.encode(CMUtils.currentSessionId));
     	}else{
-    		post_data = String.format(S_POST_3,  Uri.encode(CMUtils.choosenUser),  Uri.encode(CMUtils.passwd),  CMUtils.GetLinguaAS400() , Integer.valueOf(CMUtils.choosenAzienda), Uri.encode(CMUtils.currentSessionId));
+    		post_data = String.format(S_POST_3,  Uri.encode(CMUtils.choosenUser),  Uri.encode(CMUtils.passwd),  CMUtils.GetLinguaAS400() , CMUtils.choosenAzienda, Uri.encode(CMUtils.currentSessionId));
     	}
 	
 		final WebView webView = (WebView)findViewById(R.id.paginaWeb);	

@@ -189,7 +189,7 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 	
 
 	public void OnItemClick(int position, List<AxEntita> dataFilter) {
-		AxEntita entita = (AxEntita) dataFilter.get(position);
+		AxEntita entita = dataFilter.get(position);
 		if(adapter.isListidCategoria && entita.idCat < 0 ){ // click su una categoria
 		}else{
 			lv.setEnabled(false);
@@ -330,7 +330,7 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 						return;
 					}
 					if( risposta.ritornoLista != null && risposta.ritornoLista.size()==1){
-						org.rennodex.shared.SharedObject.ArticoloCorrente = (AxArticolo) risposta.ritornoLista.get(0);
+						SharedObject.ArticoloCorrente = (AxArticolo) risposta.ritornoLista.get(0);
 						
 						Intent intent = new Intent(RicercaActivity.this, DettaglioArticoloMobileActivity.class);							
 						if(chiudiStackAllaFineDellaRicerca){

@@ -169,8 +169,7 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 		
 		tbCodice.setText("");
 		tbCodice.setHint(CMLocalizedString.get("Codice"));
-		String des = CMLocalizedString.get("Descrizione");
-		tbDescrizione.setHint(des);
+		tbDescrizione.setHint(CMLocalizedString.get("Descrizione"));
 		tbDescrizione.setText("");
 		
 		
