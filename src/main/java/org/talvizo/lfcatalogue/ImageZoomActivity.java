@@ -23,10 +23,10 @@ public class ImageZoomActivity extends Activity {
 
 		setContentView(R.layout.image_zoom_activity);
 		
-		String urlImag1 = CMUtils.GetURLImmaginiZoom() + SharedObject.ArticoloCorrente.getCodiceLF()+".jpg";
+		String urlImmagine = CMUtils.GetURLImmaginiZoom() + SharedObject.ArticoloCorrente.getCodiceLF()+".jpg";
 
-		AQuery cell = new AQuery(this);
-		cell.id(R.id.imageViewZoom).progress(R.id.cellartilce_progress_left).image(urlImag1,true,true,0,0,null,-2);
+		AQuery aq = new AQuery(this);
+		aq.id(R.id.imageViewZoom).progress(R.id.cellartilce_progress_left).image(urlImmagine,true,true,0,0,null,-2);
 	}
 
 	public void bChiudi(View v) {

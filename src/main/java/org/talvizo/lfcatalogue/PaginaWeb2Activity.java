@@ -829,9 +829,9 @@ public class PaginaWeb2Activity extends Activity  implements AxRichiestaManagerD
 								 getIntent().putExtra("isRisultatoRicercaLiberaRapida", false);
 									getIntent().putExtra("EntityType", 0);
 									getIntent().putExtra("titolo",titString);
-									Intent intent3 = ActivityUtils.GetRisultatiRicercaActivity(this);
+									Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 									StopActivityInd();
-									startActivity(intent3);
+									startActivity(intent);
 							}
 						}
 						else {

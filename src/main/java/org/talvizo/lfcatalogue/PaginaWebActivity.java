@@ -49,10 +49,10 @@ public class PaginaWebActivity extends Activity {
 		
 		setContentView(R.layout.pagina_web_activity_2);
 		DisplayMetrics dm=getResources().getDisplayMetrics();
-		int sww=dm.widthPixels;
-		int shw=dm.heightPixels;
+		int screenWidth=dm.widthPixels;
+		int screenHeight=dm.heightPixels;
 		if (CMUtils.isAppCataloghi2_5(this)) {
-			S_POST="uid=%s&pwd=%s&lingua=%s&codice=%s&server=%d&sessionId=%s&dispositivo=ANDROID_TABLET&hres="+shw+"&vres="+sww+"&soversion=&s";
+			S_POST="uid=%s&pwd=%s&lingua=%s&codice=%s&server=%d&sessionId=%s&dispositivo=ANDROID_TABLET&hres="+screenHeight+"&vres="+screenWidth+"&soversion=&s";
 		
 		}
 		S_POST+=ComuniiOS.GetQueryStringAndroidVersion(this);
@@ -162,14 +162,14 @@ public class PaginaWebActivity extends Activity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean alias=false;
+				boolean gestito=false;
 		        // PDFs are opened in a new page through the Google Docs viewer
 				if (isMultipaginaPDF&&url.contains(".pdf")) {
-						String host = "https://docs.google.com/gview?embedded=true&url=";
-		            MostraPaginaNuova(host + url);
-		        		alias=true;
+						String googleViewer = "https://docs.google.com/gview?embedded=true&url=";
+		            MostraPaginaNuova(googleViewer + url);
+		        		gestito=true;
 		        }
-		        return alias;
+		        return gestito;
 		    }
 			
 			@Override

@@ -144,9 +144,9 @@ public class RicercaLiberaActivity extends Activity implements AxRichiestaManage
 		dicTipoRicerche.put( "NUOVI", CMLocalizedString.get("NUOVI"));
 		
 		
-		ArrayAdapter<String> tipotipoRircercaAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[]{ CMLocalizedString.get("CODICE"), CMLocalizedString.get("CODICE PRODUTTORE") , CMLocalizedString.get("NUOVI")} );
+		ArrayAdapter<String> tipoRicercaAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, new String[]{ CMLocalizedString.get("CODICE"), CMLocalizedString.get("CODICE PRODUTTORE") , CMLocalizedString.get("NUOVI")} );
 
-		spinnerTipoRicerca.setAdapter(tipotipoRircercaAdapter);
+		spinnerTipoRicerca.setAdapter(tipoRicercaAdapter);
 		spinnerTipoRicerca.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
