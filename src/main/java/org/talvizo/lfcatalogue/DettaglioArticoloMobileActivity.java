@@ -48,6 +48,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -97,10 +98,10 @@ public class DettaglioArticoloMobileActivity extends Activity implements AxRichi
 		  super.onConfigurationChanged(newConfig);
 		  
 		  //Checks the orientation of the screen
-		  if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
+		  if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 		   
 	
-		  } else if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE){
+		  } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			  // Rotating to landscape opens the zoom view of the article image; portrait needs
 			  // nothing.
 			  Intent intent=new Intent(this,ImageZoomActivity.class);
@@ -129,13 +130,11 @@ public class DettaglioArticoloMobileActivity extends Activity implements AxRichi
 			 artCarrello.articolo=articolo.nome; 
 			 listaQuantitaXArticolo=new ArrayList<AxArticoloXCarrello>(1);
 			 listaQuantitaXArticolo.add(artCarrello);
-			 String img=articolo.img;
 			 // The zoom image URL is the zoom base URL plus the article's LF code and ".jpg"; code
 			 // 12345 gives <base>12345.jpg.
-			 String urlImag=CMUtils.GetURLImmaginiZoom()+articolo.getCodiceLF()+".jpg";
-			 urlImage=urlImag;
+			 urlImage=CMUtils.GetURLImmaginiZoom()+articolo.getCodiceLF()+".jpg";
 			 AQuery aqDowload=new AQuery(this);
-			 aqDowload.id(R.id.dettaglio_articolo_imageView1).image(urlImag, true, true, 0, 0,
+			 aqDowload.id(R.id.dettaglio_articolo_imageView1).image(urlImage, true, true, 0, 0,
 	                     new BitmapAjaxCallback() {
 
 	                                 @Override
@@ -164,7 +163,7 @@ public class DettaglioArticoloMobileActivity extends Activity implements AxRichi
 			 ShowActivityInd();
 			 
 			 // 209: articoli correlati
-			 AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(209, articolo.nome, null, this);
+			 AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(funzioniProtocolloMobile.ricercheArticoliCorrelati, articolo.nome, null, this);
 		 }
 		 else {
 			 // With no current article, go back to the main screen and stop. Everything below
@@ -786,7 +785,6 @@ private void setNoteTechincheLayout() {
 	   bNoteTecniche.setBackgroundColor(Color.parseColor("#B8B8B8"));
 	   webview.setVisibility(View.VISIBLE);
 	   infoContainer.setVisibility(View.GONE);
-		   int orientation=getResources().getConfiguration().orientation;
 		   if(CMUtils.isAppCataloghi2_5(this)) { 
 			   infoContainer.setVisibility(View.VISIBLE);
 			   bArticoliCorrelati.setVisibility(View.VISIBLE); ;
@@ -904,11 +902,10 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
  */
 public void b_articoli_correlati_tap(View v){
 	SharedObject.setListaRitornoRisultatoRicercaArticolo((ArrayList)articolo.lArtCor);
-	Intent intent = null;
-	intent = ActivityUtils.GetRisultatiRicercaActivity(this);
+	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 
-	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
-	 intent.putExtra("idFunzione",209);
+	 intent.putExtra("DelegateCall","onDismissModalOfEntityType");
+	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliCorrelati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ARTICOLI CORRELATI")));
 	 intent.putExtra("searchTokenDescription",articolo.nome);
 	 intent.putExtra("searchToken",articolo.des);
@@ -925,8 +922,8 @@ public void b_articoli_raggruppati_tap(View v){
 	SharedObject.setListaRitornoRisultatoRicercaArticolo((ArrayList)articolo.lArtRag);
 	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 	
-	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
-	 intent.putExtra("idFunzione",210);
+	 intent.putExtra("DelegateCall","onDismissModalOfEntityType");
+	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliRaggruppati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchTokenDescription",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchToken",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
@@ -939,8 +936,8 @@ public void b_articoli_raggruppati_tap_vecchia_gestione_popover(View v){
 	Intent intent = ActivityUtils.GetRisultatiRicercaActivity(this);
 	if(CMUtils.isAppCataloghi2_5(this)) intent=new Intent(this,RisultatiRicercaSingleModalViewActivity.class);
 	
-	 intent.putExtra("DelegateCall",new String("onDismissModalOfEntityType"));
-	 intent.putExtra("idFunzione",210);
+	 intent.putExtra("DelegateCall","onDismissModalOfEntityType");
+	 intent.putExtra("idFunzione",funzioniProtocolloMobile.ricercheArticoliRaggruppati);
 	 intent.putExtra("title",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchTokenDescription",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
 	 intent.putExtra("searchToken",CMLocalizedString.toLowerFirstUp(CMLocalizedString.get("ALTERNATIVE AL PRODOTTO SELEZIONATO")));
@@ -959,12 +956,12 @@ public void b_tavola_esplosi_tap(View v){
 		AxEntita entita=new AxEntita();	
 		entita.des=par.get("des");
 		entita.nome=par.get("nome");
-		arrayTavole.add((Object)entita);
+		arrayTavole.add(entita);
 		
 	}
 	SharedObject.setListaRitornoRisultatoRicercaArticolo(arrayTavole);
 	Intent intent=new Intent(this,ModaliRicercaEsplosiActivity.class);
-	 intent.putExtra("tipoRicerca",202);
+	 intent.putExtra("tipoRicerca",funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore);
 	 intent.putExtra("title",CMLocalizedString.get(CMLocalizedString.get("ESPLOSI A CATALOGO")));
 	 intent.putExtra("subtitle",articolo.des);
 	 intent.putExtra("caricaListaInAvvio",true);
@@ -1073,7 +1070,7 @@ public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
 	// count with the previous one, CMUtils.articoliInCarrello, which the badge shows when above 0.
 	UpdateBadge();
 	// 3: invio articoli al carrello
-	if(risposta.idFunzioneRichiesta==3){
+	if(risposta.idFunzioneRichiesta==funzioniProtocolloMobile.funzioneInviaArticoli){
 		StopActivityInd();
 		if (CMUtils.isNullOrEmpty(risposta.errore)) {
 			abilitaOperazioniCarrello(false,true);
@@ -1105,17 +1102,17 @@ public void AxRichiesteManagerDidEnd(AxRisposta risposta) {
 	}
 	
 	// 209: articoli correlati
-	else if(risposta.idFunzioneRichiesta==209){
+	else if(risposta.idFunzioneRichiesta==funzioniProtocolloMobile.ricercheArticoliCorrelati){
 		
 		// The 209 reply is stored before 210 is requested, and 210 is only requested here. The
 		// requests therefore run in sequence, and the page load at the end of the 210 branch finds
 		// both lists already set.
 		articolo.lArtCor=(ArrayList<AxArticolo>)(ArrayList<?>)risposta.ritornoLista;
-		AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(210, articolo.nome, null, this);
+		AxRichiestaManager.manager.getListaRicercaEsplosiPerFunzione(funzioniProtocolloMobile.ricercheArticoliRaggruppati, articolo.nome, null, this);
 		
 	}
 	// 210: articoli raggruppati
-	else if(risposta.idFunzioneRichiesta==210){
+	else if(risposta.idFunzioneRichiesta==funzioniProtocolloMobile.ricercheArticoliRaggruppati){
 		articolo.lArtRag=(ArrayList<AxArticolo>)(ArrayList<?>)risposta.ritornoLista;
 		// Swaps the path /mobile/www/dettagli_articolo for /mobile/www2/dettagli_articolo.mobi
 		// inside URLWWW. A URLWWW without that path is loaded unchanged.

@@ -32,6 +32,7 @@ import org.rennodex.protocollo.AxRichiestaManager;
 import org.rennodex.protocollo.AxRichiestaManagerDelegate;
 import org.rennodex.protocollo.AxRisposta;
 import org.rennodex.protocollo.CMUtils;
+import org.rennodex.protocollo.funzioniProtocolloMobile;
 import org.rennodex.shared.SharedObject;
 import org.rennodex.uicomponents.Components;
 
@@ -188,7 +189,7 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 	
 
 	public void OnItemClick(int position, List<AxEntita> dataFilter) {
-		AxEntita entita = (AxEntita) dataFilter.get(position);
+		AxEntita entita = dataFilter.get(position);
 		if(adapter.isListidCategoria && entita.idCat < 0 ){ // click su una categoria
 		}else{
 			lv.setEnabled(false);
@@ -300,8 +301,8 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 				MostraLogin();
 			}else{ // risultato OK
 				
-				if(risposta.idFunzioneRichiesta!=1){
-					if(risposta.idFunzioneRichiesta!=0){
+				if(risposta.idFunzioneRichiesta!=funzioniProtocolloMobile.funzioneGetListaEntita){
+					if(risposta.idFunzioneRichiesta!=funzioniProtocolloMobile.funzioneLogin){
 						return;
 					}				}						
 				
@@ -329,7 +330,7 @@ public class RicercaActivity extends Activity  implements AxRichiestaManagerDele
 						return;
 					}
 					if( risposta.ritornoLista != null && risposta.ritornoLista.size()==1){
-						org.rennodex.shared.SharedObject.ArticoloCorrente = (AxArticolo) risposta.ritornoLista.get(0);
+						SharedObject.ArticoloCorrente = (AxArticolo) risposta.ritornoLista.get(0);
 						
 						Intent intent = new Intent(RicercaActivity.this, DettaglioArticoloMobileActivity.class);							
 						if(chiudiStackAllaFineDellaRicerca){
