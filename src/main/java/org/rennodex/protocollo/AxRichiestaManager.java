@@ -115,7 +115,7 @@ public enum AxRichiestaManager {
                     listaRichiesteInviate.clear();
                 }
                 listaRichiesteInviate = null;
-                delegate.AxRichiesteManagerDidFailWithErrorMessage(error.getLocalizedMessage(), -1);
+                delegate.AxRichiesteManagerDidFailWithErrorMessage(error.getLocalizedMessage(), CMEnumerativi.AxErrorNet);
             }
             catch(Exception e)
             {
@@ -141,13 +141,13 @@ public enum AxRichiestaManager {
             risp.deserializeFromJSONObj1_1(responseString, richie.funzione.idFunzione);
             risp.idFunzioneRichiesta = richie.funzione.idFunzione;
             // Code 3 replaces the server message with a localized generic error.
-            if (risp.codiceEsito==3)
+            if (risp.codiceEsito==CMEnumerativi.AxErroreRispostaNonValorizzata)
             {
                 risp.errore=CMLocalizedString.get("Server Error -2");
 
             }
 
-            if (risp.codiceEsito != 0) {
+            if (risp.codiceEsito != CMEnumerativi.AxSuccess) {
                 if(risp.codiceEsito == -3)
                     delegate.AxRichiesteManagerDidFailWithErrorMessage(responseString, risp.codiceEsito);
                 else
@@ -155,7 +155,7 @@ public enum AxRichiestaManager {
             } else {
                 // Function 0 is the login check: ritornoLista index 1 is the cart URL and index 2
                 // the user name, so the list needs at least three items.
-                if(risp.idFunzioneRichiesta ==0) {
+                if(risp.idFunzioneRichiesta ==funzioniProtocolloMobile.funzioneLogin) {
 
                         CMUtils.setURLCarrello((String)risp.ritornoLista.get(1));
                         CMUtils.NomeUtente=(String)risp.ritornoLista.get(2);
@@ -294,9 +294,9 @@ public enum AxRichiestaManager {
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(nomeEntita);
         param.add(searchParameter);
-        if(CMUtils.getTipoApp()==0)
+        if(CMUtils.getTipoApp()==CMEnumerativi.tipoApp_lfcatalogo)
             param.add(1);
-        ric.funzione = new AxFunzione(1,param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneGetListaEntita,param);
         inoltraRichiestaAsync(ric);
     }
     /**
@@ -312,9 +312,9 @@ public enum AxRichiestaManager {
         param.add(searchParameter);
         param.add(maxeti);
         param.add(prima);
-        if(CMUtils.getTipoApp()==0)
+        if(CMUtils.getTipoApp()==CMEnumerativi.tipoApp_lfcatalogo)
             param.add(1);
-        ric.funzione = new AxFunzione(1,param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneGetListaEntita,param);
         inoltraRichiestaAsync(ric);
     }
 
@@ -327,7 +327,7 @@ public enum AxRichiestaManager {
 		delegate = axRichiestaManagerDelegate;
 
 		AxRichiesta ric = getRichiesta();
-		ric.funzione = new AxFunzione(0,null);
+		ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneLogin,null);
 		inoltraRichiestaAsync(ric);
 
 	}
@@ -343,14 +343,14 @@ public enum AxRichiestaManager {
 		}
 		this.delegate = delegate;
 		AxRichiesta ric = getRichiesta();
-		ric.funzione = new AxFunzione(3,list);
+		ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneInviaArticoli,list);
 		inoltraRichiestaAsync(ric);
 	}
 
 	public void getUltimoArticoloVisitato(AxRichiestaManagerDelegate delegate) {
 		this.delegate = delegate;
 		AxRichiesta ric = getRichiesta();
-		ric.funzione = new AxFunzione(6,null);
+		ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneGetUltimoArticoloVisitato,null);
 		inoltraRichiestaAsync(ric);
 	}
 
@@ -381,7 +381,7 @@ public enum AxRichiestaManager {
         // Function 302 always sends two empty strings.
         param.add("");
         param.add("");
-        ric.funzione = new AxFunzione(302, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercaLiberaGetSettori, param);
         inoltraRichiestaAsync(ric);
 	}
 	/**
@@ -394,7 +394,7 @@ public enum AxRichiestaManager {
 		AxRichiesta ric = getRichiesta();
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(codSettore);
-        ric.funzione = new AxFunzione(202, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore, param);
         inoltraRichiestaAsync(ric);		
 	}
 	/**
@@ -407,7 +407,7 @@ public enum AxRichiestaManager {
 		AxRichiesta ric = getRichiesta();
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(codiceTavola);
-        ric.funzione = new AxFunzione(208, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercheEsplosiArticoliXTavola, param);
         inoltraRichiestaAsync(ric);
 	}
 
@@ -419,7 +419,7 @@ public enum AxRichiestaManager {
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(codiceTavola);
 		param.add(codiceLegam);
-        ric.funzione = new AxFunzione(310, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercaLiberaGetArticoliDaEsplosoCatalogo, param);
         inoltraRichiestaAsync(ric);
 	}
 

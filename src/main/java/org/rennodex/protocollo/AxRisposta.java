@@ -169,12 +169,12 @@ public class AxRisposta extends AxEntita
                     versioneServer = dic.get(key).toString();
                     CMUtils.versioneServerStatic = versioneServer;
                 }
-                else if(idFunzione != 3 && parUrlWWW.equals(key))
+                else if(idFunzione != funzioniProtocolloMobile.funzioneInviaArticoli && parUrlWWW.equals(key))
                 {
                     urlWWW = dic.get(key).toString();
                     CMUtils.URLWWW = urlWWW;
                 }
-                else if(idFunzione != 3 && parUrlWWW.equals(key))
+                else if(idFunzione != funzioniProtocolloMobile.funzioneInviaArticoli && parUrlWWW.equals(key))
                 {
                     urlWWW = dic.get(key).toString();
                     CMUtils.setURLCarrello(urlWWW);

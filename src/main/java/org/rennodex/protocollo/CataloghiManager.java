@@ -53,10 +53,10 @@ public class CataloghiManager implements AxRichiestaManagerDelegate{
 
 		ArrayList<CMDocumentReference> array = null;
 		// Code 2 reports once, with effettuaCaricamento false and no list.
-		if(ris.codiceEsito==2){
+		if(ris.codiceEsito==CMEnumerativi.AxErroLogin){
 			delegate.cataloghiManager(this,null, false, ris.errore,ris.codiceEsito);
 			return;
-		}else if(ris.ritornoLista!=null && ris.ritornoLista.size()>0 && ris.codiceEsito == 0 && (ris.ritornoLista.get(0) instanceof AxCatalogo))
+		}else if(ris.ritornoLista!=null && ris.ritornoLista.size()>0 && ris.codiceEsito == CMEnumerativi.AxSuccess && (ris.ritornoLista.get(0) instanceof AxCatalogo))
 			{
 
 			// Used only when the reply succeeded and its first entry is an AxCatalogo. Any other
