@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.rennodex.PDFDocument.TOC.CMDocumentReference;
 import org.rennodex.multiligua.CMLocalizedString;
+import org.rennodex.protocollo.CMEnumerativi;
 import org.rennodex.protocollo.CMUtils;
 
 public class CMDownloadManager extends AsyncTask<String, Integer, String> 
@@ -237,9 +238,9 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 		   {
 	    	   {
 	    		   if(progress[0] < 1) 
-	    			   delegate.downloadStateChange(1);
+	    			   delegate.downloadStateChange(CMEnumerativi.downloadStatostatoDownload);
 	    		   if(progress[0] > 98) 
-	    			   delegate.downloadStateChange(2);
+	    			   delegate.downloadStateChange(CMEnumerativi.downloadStatostatoDecompressing);
 	    	   }
 		   } 
 		   catch (Exception e) 
@@ -303,7 +304,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 	{
 
 		String azienda = "lf";
-		if (CMUtils.choosenAzienda == 1)
+		if (CMUtils.choosenAzienda == CMEnumerativi.AZIENDA_LF_EPGC)
 			azienda = "ep";
 
 		String nomeFinale = "TOC_"+CMUtils.GetLinguaAS400()+"_"+azienda+".zip";
@@ -573,7 +574,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 			
 			String sepCSV =  "\\|";
 			
-			if (CMUtils.choosenAzienda == 1)
+			if (CMUtils.choosenAzienda == CMEnumerativi.AZIENDA_LF_EPGC)
 				azienda = "ep";
 			
 			// Gestisco il tipo di nome della TOC da cercare //

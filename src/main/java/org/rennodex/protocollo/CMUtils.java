@@ -204,7 +204,7 @@ public class CMUtils {
 		
 		
 		String azienda="lf";
-		if (choosenAzienda==1)
+		if (choosenAzienda==CMEnumerativi.AZIENDA_LF_EPGC)
 		{
 		  azienda="ep";
 		}
@@ -243,7 +243,7 @@ public class CMUtils {
 		editor.putBoolean(c.getString(R.string.prefMostraTuttiCataloghi), viewOtherCatalog);
 		
 		String azienda="lf";
-		if (choosenAzienda==1)
+		if (choosenAzienda==CMEnumerativi.AZIENDA_LF_EPGC)
 		{
 		  azienda="ep";
 		}
@@ -267,7 +267,7 @@ public class CMUtils {
 		SharedPreferences.Editor editor = settings.edit();
 		
 		String azienda="lf";
-		if (choosenAzienda==1)
+		if (choosenAzienda==CMEnumerativi.AZIENDA_LF_EPGC)
 		{
 		  azienda="ep";
 		}
@@ -644,11 +644,11 @@ public class CMUtils {
 
 
 	public static String GetURLImmagini() {
-		return (choosenAzienda!=1? urlBaseImmaginiListaRicerca_LF : urlBaseImmaginiListaRicerca_EPGC);
+		return (choosenAzienda!=CMEnumerativi.AZIENDA_LF_EPGC? urlBaseImmaginiListaRicerca_LF : urlBaseImmaginiListaRicerca_EPGC);
 	}
 	
 	public static String GetURLImmaginiZoom() {
-		return (choosenAzienda!=1 ? urlBaseImmaginiListaRicercaZOOM_LF : urlBaseImmaginiListaRicercaZOOM_EPGC);
+		return (choosenAzienda!=CMEnumerativi.AZIENDA_LF_EPGC ? urlBaseImmaginiListaRicercaZOOM_LF : urlBaseImmaginiListaRicercaZOOM_EPGC);
 	}
 	
 	
@@ -660,16 +660,16 @@ public class CMUtils {
 	}
 	
 	public static void setTipoApp(int tipo) {
-		tipoApp = 3;
+		tipoApp = CMEnumerativi.tipoAPP_LFB2B;
 		
 		if (tipo==0)
-			tipoAppDispositivo=4;
+			tipoAppDispositivo=CMEnumerativi.tipoDispositivoMobile;
 		else
-			tipoAppDispositivo = 3;
+			tipoAppDispositivo = CMEnumerativi.tipoDispositivo_galaxyTab;
 		
 	}
 	public static int getTipoApp() {
-		return 3;
+		return CMEnumerativi.tipoAPP_LFB2B;
 	}
 	
 	public static int getTipoDispositivo() {
