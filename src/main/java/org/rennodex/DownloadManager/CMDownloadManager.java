@@ -118,7 +118,6 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 			    		return null;
 	
 				    String error = "";
-				    String zipFile = pathFile;
 				    String unzipLocation = applicationDocumentsDirectory+File.separator+idCatalog+File.separator;
 				    
 				    if (saveInRoot)
@@ -141,13 +140,13 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 				    	 throw new Exception("Copia TOC:"+error);
 				    
 				    // DECOMPRIMO //
-				    Decompress d = new Decompress(zipFile, unzipLocation); 
+				    Decompress d = new Decompress(pathFile, unzipLocation); 
 				    d.unzip();
 			    
 				    if(imageDownloadBitmap != null)
 				    	saveImage(imageDownloadBitmap,idCatalog);
 				    
-				    if(!new File(zipFile).delete())
+				    if(!new File(pathFile).delete())
 				    	Log.e("ZIP", "File zip non cancellato");
 				    
 				} // fine scaricamento

@@ -84,7 +84,6 @@ public enum AxRichiestaManager {
      */
     void inoltraRichiestaAsync(AxRichiesta richiesta) {
 
-        final AxRichiesta richie = richiesta;
         String richiestaJSON = richiesta.writeJSON();
         // il JSON contiene la password, si registra solo l'id della richiesta
         Log.i("INOLTRA_RICHIESTA","idRichiesta "+richiesta.idRichiesta);
@@ -138,8 +137,8 @@ public enum AxRichiestaManager {
                 Log.i("RISPOSTA",responseString);
             // Callers must set funzione before sending, since its id is read here when the
             // response arrives.
-            risp.deserializeFromJSONObj1_1(responseString, richie.funzione.idFunzione);
-            risp.idFunzioneRichiesta = richie.funzione.idFunzione;
+            risp.deserializeFromJSONObj1_1(responseString, richiesta.funzione.idFunzione);
+            risp.idFunzioneRichiesta = richiesta.funzione.idFunzione;
             // Code 3 replaces the server message with a localized generic error.
             if (risp.codiceEsito==CMEnumerativi.AxErroreRispostaNonValorizzata)
             {

@@ -161,7 +161,7 @@ public class AxRisposta extends AxEntita
                 }
                 else if(parUrlIMG.equals(key))
                 {
-                    urImmagini = (String) dic.get(key).toString();
+                    urImmagini = dic.get(key).toString();
                     CMUtils.URLImmagine = urImmagini;
                 }
                 else if(perVerServer.equals(key))

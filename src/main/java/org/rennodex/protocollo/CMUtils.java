@@ -299,7 +299,7 @@ public class CMUtils {
 			
 			HashMap<String,Object> sortedMap = new LinkedHashMap<String, Object>();
 			for (Iterator<Map.Entry<String, Object>> it = list.iterator(); it.hasNext();) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+				Map.Entry<String, Object> entry = it.next();
 				sortedMap.put(entry.getKey(), entry.getValue());
 			}
 			

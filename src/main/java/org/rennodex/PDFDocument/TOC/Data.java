@@ -184,7 +184,7 @@ public class Data {
 		dicSet= (HashMap<String,String>)listaSettoriXMacrosettoreInversa.get(s);
 		    // Only the first key of each inner map is read. An empty inner map throws here.
 		    String[] keys = dicSet.keySet().toArray(new String[]{});
-		    String nomeSottoSet = (String) (keys[0]);   
+		    String nomeSottoSet = keys[0];   
 		    String nomeSet = dicSet.get(nomeSottoSet);
 		    
 		    if (nomeSet.compareTo(tagCategoria) == 0)
@@ -274,7 +274,7 @@ public class Data {
 	            for (Object s : keySort)
 		    {
 		    	dic  =  (String) miniCatologoPerConstruttore.get(s);
-			 ti = new TOCItem((String)(s.toString()),Integer.parseInt( dic) );
+			 ti = new TOCItem(s.toString(),Integer.parseInt( dic) );
 			 ti.codice = listaFamigliaXCodiceFamiglie.get(s);
 			 ti.tipoTOcItem = 	2;
 			 tocCostruttori.add(ti);

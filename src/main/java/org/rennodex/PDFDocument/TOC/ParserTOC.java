@@ -589,8 +589,6 @@ public class ParserTOC {
 
 
 
-            ArrayList < TOCItem > titoloPaginaRitorno = titoloPagina;
-
             foodNode  = (Node) xpath.evaluate( TAG_ID_PAG_PAG, theDocument, XPathConstants.NODE);
             NodeList resultsCodicePagina = foodNode.getChildNodes();
             ArrayList < TOCItemCodice > codicePagina = new ArrayList < TOCItemCodice >(resultsCodicePagina.getLength());
@@ -653,7 +651,7 @@ public class ParserTOC {
             }
 
 
-            CMDocumentReference reference =  new CMDocumentReference( titoloPaginaRitorno,codicePagina,offSetCodicePagina, idDoc);
+            CMDocumentReference reference =  new CMDocumentReference( titoloPagina,codicePagina,offSetCodicePagina, idDoc);
             reference.tocSectioned=arraySection;
             reference.pagineTolte=pagineTolte;
 
