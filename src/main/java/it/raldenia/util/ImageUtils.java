@@ -97,11 +97,11 @@ public class ImageUtils {
 	}
 	
 	public static Bitmap GetScreenshot(View screen){
-        View v1 = screen.getRootView();
-        v1.setDrawingCacheEnabled(true);
+        View rootView = screen.getRootView();
+        rootView.setDrawingCacheEnabled(true);
         // Copy before disabling, which discards the cache bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-        v1.setDrawingCacheEnabled(false);
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        rootView.setDrawingCacheEnabled(false);
         return bitmap;
     }
 	

@@ -593,21 +593,21 @@ public class CMUtils {
 	{
 	    if(vg == null) return null;
 	    int i, l;
-	    View v1;
+	    View child;
 	    for(i=0, l=vg.getChildCount();i<l;++i)
 	    {
-	        v1 = vg.getChildAt(i);
-	        if(v1.getTag(_i_tag) instanceof String) 
+	        child = vg.getChildAt(i);
+	        if(child.getTag(_i_tag) instanceof String) 
 	        {
-	            String o = (String) v1.getTag(_i_tag);
+	            String o = (String) child.getTag(_i_tag);
 	            if(o == null) continue;
 	            if(o.equals(_tag))
-	                return v1;
+	                return child;
 	        }
-	        if(v1 instanceof ViewGroup)
+	        if(child instanceof ViewGroup)
 	        {
-	            v1 = getViewWithTagInt((ViewGroup)v1, _tag, _i_tag);
-	            if(v1 != null) return v1;
+	            child = getViewWithTagInt((ViewGroup)child, _tag, _i_tag);
+	            if(child != null) return child;
 	        }
 
 	    }
@@ -619,21 +619,21 @@ public class CMUtils {
 	{
 	    if(vg == null) return null;
 	    int i, l;
-	    View v1;
+	    View child;
 	    for(i=0, l=vg.getChildCount();i<l;++i)
 	    {
-	        v1 = vg.getChildAt(i);
-	        if(v1.getTag() instanceof Number) 
+	        child = vg.getChildAt(i);
+	        if(child.getTag() instanceof Number) 
 	        {
-	            Number o = (Number) v1.getTag();
+	            Number o = (Number) child.getTag();
 	            if(o == null) continue;
 	            if(o.intValue() == _i_tag.intValue())
-	                return v1;
+	                return child;
 	        }
-	        if(v1 instanceof ViewGroup)
+	        if(child instanceof ViewGroup)
 	        {
-	            v1 = getViewWithTagInt((ViewGroup)v1, _i_tag);
-	            if(v1 != null) return v1;
+	            child = getViewWithTagInt((ViewGroup)child, _i_tag);
+	            if(child != null) return child;
 	        }
 
 	    }

@@ -537,8 +537,8 @@ public class ParserTOC {
 
 
 
-            Node foodNode  = (Node) xpath.evaluate( ROOT_INDEX_TOC, theDocument, XPathConstants.NODE);
-            NodeList results = foodNode.getChildNodes();
+            Node containerNode  = (Node) xpath.evaluate( ROOT_INDEX_TOC, theDocument, XPathConstants.NODE);
+            NodeList results = containerNode.getChildNodes();
 
 
 
@@ -589,8 +589,8 @@ public class ParserTOC {
 
 
 
-            foodNode  = (Node) xpath.evaluate( TAG_ID_PAG_PAG, theDocument, XPathConstants.NODE);
-            NodeList resultsCodicePagina = foodNode.getChildNodes();
+            containerNode  = (Node) xpath.evaluate( TAG_ID_PAG_PAG, theDocument, XPathConstants.NODE);
+            NodeList resultsCodicePagina = containerNode.getChildNodes();
             ArrayList < TOCItemCodice > codicePagina = new ArrayList < TOCItemCodice >(resultsCodicePagina.getLength());
 
 
