@@ -142,8 +142,7 @@ public class CostantiFast {
        * Vado a salvare la lingua nelle impostazioni della mia app
        */
       public  static void SaveLang(Context context,String lang)  { 
-	    		   // Mode 0 is Context.MODE_PRIVATE.
-	    		   SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    		   SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	     	// commit() writes synchronously on the calling thread.
 	    	     	SharedPreferences.Editor editor = settings.edit();
 	    	     	editor.putString(VAR_LANG, lang);

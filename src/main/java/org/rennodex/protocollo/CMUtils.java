@@ -184,7 +184,7 @@ public class CMUtils {
 	
 	public static void loadPreference(Context c)
 	{
-		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		choosenUser=settings.getString(c.getString(R.string.prefUtente), "");
 		choosenUser=choosenUser.trim();
 		passwd=settings.getString(c.getString(R.string.prefPasswd), "");
@@ -234,7 +234,7 @@ public class CMUtils {
 		try
 		{
 	  
-		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(c.getString(R.string.prefUtente), choosenUser);
 		editor.putString(c.getString(R.string.prefPasswd), passwd);
@@ -263,7 +263,7 @@ public class CMUtils {
 	public static void SaveLastServerTOCVersion(Context c)
 	{
 		  
-		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		String azienda="lf";
@@ -319,7 +319,7 @@ public class CMUtils {
 	
 	public static void WriteDateUpdateToBundle(Context ctx)
 	{
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Calendar c = Calendar.getInstance(); 
 		Date today = c.getTime(); 
 		String dataFinale=stringDateWith_ddMMyyyy_TString(today);
@@ -353,7 +353,7 @@ public class CMUtils {
 	{
 		try
 		{
-		  SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		  SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		  
 			  editor.putString(c.getString(R.string.urlLogo), urlLogo);
