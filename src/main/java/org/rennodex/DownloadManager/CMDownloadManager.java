@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.rennodex.PDFDocument.TOC.CMDocumentReference;
 import org.rennodex.multiligua.CMLocalizedString;
+import org.rennodex.protocollo.CMEnumerativi;
 import org.rennodex.protocollo.CMUtils;
 
 public class CMDownloadManager extends AsyncTask<String, Integer, String> 
@@ -117,7 +118,6 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 			    		return null;
 	
 				    String error = "";
-				    String zipFile = pathFile;
 				    String unzipLocation = applicationDocumentsDirectory+File.separator+idCatalog+File.separator;
 				    
 				    if (saveInRoot)
@@ -140,13 +140,13 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 				    	 throw new Exception("Copia TOC:"+error);
 				    
 				    // DECOMPRIMO //
-				    Decompress d = new Decompress(zipFile, unzipLocation); 
+				    Decompress d = new Decompress(pathFile, unzipLocation); 
 				    d.unzip();
 			    
 				    if(imageDownloadBitmap != null)
 				    	saveImage(imageDownloadBitmap,idCatalog);
 				    
-				    if(!new File(zipFile).delete())
+				    if(!new File(pathFile).delete())
 				    	Log.e("ZIP", "File zip non cancellato");
 				    
 				} // fine scaricamento
@@ -237,9 +237,9 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 		   {
 	    	   {
 	    		   if(progress[0] < 1) 
-	    			   delegate.downloadStateChange(1);
+	    			   delegate.downloadStateChange(CMEnumerativi.downloadStatostatoDownload);
 	    		   if(progress[0] > 98) 
-	    			   delegate.downloadStateChange(2);
+	    			   delegate.downloadStateChange(CMEnumerativi.downloadStatostatoDecompressing);
 	    	   }
 		   } 
 		   catch (Exception e) 
@@ -303,7 +303,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 	{
 
 		String azienda = "lf";
-		if (CMUtils.choosenAzienda == 1)
+		if (CMUtils.choosenAzienda == CMEnumerativi.AZIENDA_LF_EPGC)
 			azienda = "ep";
 
 		String nomeFinale = "TOC_"+CMUtils.GetLinguaAS400()+"_"+azienda+".zip";
@@ -573,7 +573,7 @@ public class CMDownloadManager extends AsyncTask<String, Integer, String>
 			
 			String sepCSV =  "\\|";
 			
-			if (CMUtils.choosenAzienda == 1)
+			if (CMUtils.choosenAzienda == CMEnumerativi.AZIENDA_LF_EPGC)
 				azienda = "ep";
 			
 			// Gestisco il tipo di nome della TOC da cercare //

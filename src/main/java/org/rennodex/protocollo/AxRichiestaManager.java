@@ -84,7 +84,6 @@ public enum AxRichiestaManager {
      */
     void inoltraRichiestaAsync(AxRichiesta richiesta) {
 
-        final AxRichiesta richie = richiesta;
         String richiestaJSON = richiesta.writeJSON();
         // il JSON contiene la password, si registra solo l'id della richiesta
         Log.i("INOLTRA_RICHIESTA","idRichiesta "+richiesta.idRichiesta);
@@ -115,7 +114,7 @@ public enum AxRichiestaManager {
                     listaRichiesteInviate.clear();
                 }
                 listaRichiesteInviate = null;
-                delegate.AxRichiesteManagerDidFailWithErrorMessage(error.getLocalizedMessage(), -1);
+                delegate.AxRichiesteManagerDidFailWithErrorMessage(error.getLocalizedMessage(), CMEnumerativi.AxErrorNet);
             }
             catch(Exception e)
             {
@@ -138,16 +137,16 @@ public enum AxRichiestaManager {
                 Log.i("RISPOSTA",responseString);
             // Callers must set funzione before sending, since its id is read here when the
             // response arrives.
-            risp.deserializeFromJSONObj1_1(responseString, richie.funzione.idFunzione);
-            risp.idFunzioneRichiesta = richie.funzione.idFunzione;
+            risp.deserializeFromJSONObj1_1(responseString, richiesta.funzione.idFunzione);
+            risp.idFunzioneRichiesta = richiesta.funzione.idFunzione;
             // Code 3 replaces the server message with a localized generic error.
-            if (risp.codiceEsito==3)
+            if (risp.codiceEsito==CMEnumerativi.AxErroreRispostaNonValorizzata)
             {
                 risp.errore=CMLocalizedString.get("Server Error -2");
 
             }
 
-            if (risp.codiceEsito != 0) {
+            if (risp.codiceEsito != CMEnumerativi.AxSuccess) {
                 if(risp.codiceEsito == -3)
                     delegate.AxRichiesteManagerDidFailWithErrorMessage(responseString, risp.codiceEsito);
                 else
@@ -155,7 +154,7 @@ public enum AxRichiestaManager {
             } else {
                 // Function 0 is the login check: ritornoLista index 1 is the cart URL and index 2
                 // the user name, so the list needs at least three items.
-                if(risp.idFunzioneRichiesta ==0) {
+                if(risp.idFunzioneRichiesta ==funzioniProtocolloMobile.funzioneLogin) {
 
                         CMUtils.setURLCarrello((String)risp.ritornoLista.get(1));
                         CMUtils.NomeUtente=(String)risp.ritornoLista.get(2);
@@ -294,9 +293,9 @@ public enum AxRichiestaManager {
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(nomeEntita);
         param.add(searchParameter);
-        if(CMUtils.getTipoApp()==0)
+        if(CMUtils.getTipoApp()==CMEnumerativi.tipoApp_lfcatalogo)
             param.add(1);
-        ric.funzione = new AxFunzione(1,param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneGetListaEntita,param);
         inoltraRichiestaAsync(ric);
     }
     /**
@@ -312,9 +311,9 @@ public enum AxRichiestaManager {
         param.add(searchParameter);
         param.add(maxeti);
         param.add(prima);
-        if(CMUtils.getTipoApp()==0)
+        if(CMUtils.getTipoApp()==CMEnumerativi.tipoApp_lfcatalogo)
             param.add(1);
-        ric.funzione = new AxFunzione(1,param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneGetListaEntita,param);
         inoltraRichiestaAsync(ric);
     }
 
@@ -327,7 +326,7 @@ public enum AxRichiestaManager {
 		delegate = axRichiestaManagerDelegate;
 
 		AxRichiesta ric = getRichiesta();
-		ric.funzione = new AxFunzione(0,null);
+		ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneLogin,null);
 		inoltraRichiestaAsync(ric);
 
 	}
@@ -343,14 +342,14 @@ public enum AxRichiestaManager {
 		}
 		this.delegate = delegate;
 		AxRichiesta ric = getRichiesta();
-		ric.funzione = new AxFunzione(3,list);
+		ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneInviaArticoli,list);
 		inoltraRichiestaAsync(ric);
 	}
 
 	public void getUltimoArticoloVisitato(AxRichiestaManagerDelegate delegate) {
 		this.delegate = delegate;
 		AxRichiesta ric = getRichiesta();
-		ric.funzione = new AxFunzione(6,null);
+		ric.funzione = new AxFunzione(funzioniProtocolloMobile.funzioneGetUltimoArticoloVisitato,null);
 		inoltraRichiestaAsync(ric);
 	}
 
@@ -381,7 +380,7 @@ public enum AxRichiestaManager {
         // Function 302 always sends two empty strings.
         param.add("");
         param.add("");
-        ric.funzione = new AxFunzione(302, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercaLiberaGetSettori, param);
         inoltraRichiestaAsync(ric);
 	}
 	/**
@@ -394,7 +393,7 @@ public enum AxRichiestaManager {
 		AxRichiesta ric = getRichiesta();
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(codSettore);
-        ric.funzione = new AxFunzione(202, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercheEsplosiGetTipologiaEsplosiCatalogoXProduttore, param);
         inoltraRichiestaAsync(ric);		
 	}
 	/**
@@ -407,7 +406,7 @@ public enum AxRichiestaManager {
 		AxRichiesta ric = getRichiesta();
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(codiceTavola);
-        ric.funzione = new AxFunzione(208, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercheEsplosiArticoliXTavola, param);
         inoltraRichiestaAsync(ric);
 	}
 
@@ -419,7 +418,7 @@ public enum AxRichiestaManager {
         ArrayList<Object>param = new ArrayList<Object>();
         param.add(codiceTavola);
 		param.add(codiceLegam);
-        ric.funzione = new AxFunzione(310, param);
+        ric.funzione = new AxFunzione(funzioniProtocolloMobile.ricercaLiberaGetArticoliDaEsplosoCatalogo, param);
         inoltraRichiestaAsync(ric);
 	}
 

@@ -184,7 +184,7 @@ public class CMUtils {
 	
 	public static void loadPreference(Context c)
 	{
-		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		choosenUser=settings.getString(c.getString(R.string.prefUtente), "");
 		choosenUser=choosenUser.trim();
 		passwd=settings.getString(c.getString(R.string.prefPasswd), "");
@@ -204,7 +204,7 @@ public class CMUtils {
 		
 		
 		String azienda="lf";
-		if (choosenAzienda==1)
+		if (choosenAzienda==CMEnumerativi.AZIENDA_LF_EPGC)
 		{
 		  azienda="ep";
 		}
@@ -234,7 +234,7 @@ public class CMUtils {
 		try
 		{
 	  
-		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(c.getString(R.string.prefUtente), choosenUser);
 		editor.putString(c.getString(R.string.prefPasswd), passwd);
@@ -243,7 +243,7 @@ public class CMUtils {
 		editor.putBoolean(c.getString(R.string.prefMostraTuttiCataloghi), viewOtherCatalog);
 		
 		String azienda="lf";
-		if (choosenAzienda==1)
+		if (choosenAzienda==CMEnumerativi.AZIENDA_LF_EPGC)
 		{
 		  azienda="ep";
 		}
@@ -263,11 +263,11 @@ public class CMUtils {
 	public static void SaveLastServerTOCVersion(Context c)
 	{
 		  
-		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		String azienda="lf";
-		if (choosenAzienda==1)
+		if (choosenAzienda==CMEnumerativi.AZIENDA_LF_EPGC)
 		{
 		  azienda="ep";
 		}
@@ -299,7 +299,7 @@ public class CMUtils {
 			
 			HashMap<String,Object> sortedMap = new LinkedHashMap<String, Object>();
 			for (Iterator<Map.Entry<String, Object>> it = list.iterator(); it.hasNext();) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+				Map.Entry<String, Object> entry = it.next();
 				sortedMap.put(entry.getKey(), entry.getValue());
 			}
 			
@@ -319,7 +319,7 @@ public class CMUtils {
 	
 	public static void WriteDateUpdateToBundle(Context ctx)
 	{
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Calendar c = Calendar.getInstance(); 
 		Date today = c.getTime(); 
 		String dataFinale=stringDateWith_ddMMyyyy_TString(today);
@@ -353,7 +353,7 @@ public class CMUtils {
 	{
 		try
 		{
-		  SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+		  SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		  
 			  editor.putString(c.getString(R.string.urlLogo), urlLogo);
@@ -593,21 +593,21 @@ public class CMUtils {
 	{
 	    if(vg == null) return null;
 	    int i, l;
-	    View v1;
+	    View child;
 	    for(i=0, l=vg.getChildCount();i<l;++i)
 	    {
-	        v1 = vg.getChildAt(i);
-	        if(v1.getTag(_i_tag) instanceof String) 
+	        child = vg.getChildAt(i);
+	        if(child.getTag(_i_tag) instanceof String) 
 	        {
-	            String o = (String) v1.getTag(_i_tag);
+	            String o = (String) child.getTag(_i_tag);
 	            if(o == null) continue;
 	            if(o.equals(_tag))
-	                return v1;
+	                return child;
 	        }
-	        if(v1 instanceof ViewGroup)
+	        if(child instanceof ViewGroup)
 	        {
-	            v1 = getViewWithTagInt((ViewGroup)v1, _tag, _i_tag);
-	            if(v1 != null) return v1;
+	            child = getViewWithTagInt((ViewGroup)child, _tag, _i_tag);
+	            if(child != null) return child;
 	        }
 
 	    }
@@ -619,21 +619,21 @@ public class CMUtils {
 	{
 	    if(vg == null) return null;
 	    int i, l;
-	    View v1;
+	    View child;
 	    for(i=0, l=vg.getChildCount();i<l;++i)
 	    {
-	        v1 = vg.getChildAt(i);
-	        if(v1.getTag() instanceof Number) 
+	        child = vg.getChildAt(i);
+	        if(child.getTag() instanceof Number) 
 	        {
-	            Number o = (Number) v1.getTag();
+	            Number o = (Number) child.getTag();
 	            if(o == null) continue;
 	            if(o.intValue() == _i_tag.intValue())
-	                return v1;
+	                return child;
 	        }
-	        if(v1 instanceof ViewGroup)
+	        if(child instanceof ViewGroup)
 	        {
-	            v1 = getViewWithTagInt((ViewGroup)v1, _i_tag);
-	            if(v1 != null) return v1;
+	            child = getViewWithTagInt((ViewGroup)child, _i_tag);
+	            if(child != null) return child;
 	        }
 
 	    }
@@ -644,11 +644,11 @@ public class CMUtils {
 
 
 	public static String GetURLImmagini() {
-		return (choosenAzienda!=1? urlBaseImmaginiListaRicerca_LF : urlBaseImmaginiListaRicerca_EPGC);
+		return (choosenAzienda!=CMEnumerativi.AZIENDA_LF_EPGC? urlBaseImmaginiListaRicerca_LF : urlBaseImmaginiListaRicerca_EPGC);
 	}
 	
 	public static String GetURLImmaginiZoom() {
-		return (choosenAzienda!=1 ? urlBaseImmaginiListaRicercaZOOM_LF : urlBaseImmaginiListaRicercaZOOM_EPGC);
+		return (choosenAzienda!=CMEnumerativi.AZIENDA_LF_EPGC ? urlBaseImmaginiListaRicercaZOOM_LF : urlBaseImmaginiListaRicercaZOOM_EPGC);
 	}
 	
 	
@@ -660,16 +660,16 @@ public class CMUtils {
 	}
 	
 	public static void setTipoApp(int tipo) {
-		tipoApp = 3;
+		tipoApp = CMEnumerativi.tipoAPP_LFB2B;
 		
 		if (tipo==0)
-			tipoAppDispositivo=4;
+			tipoAppDispositivo=CMEnumerativi.tipoDispositivoMobile;
 		else
-			tipoAppDispositivo = 3;
+			tipoAppDispositivo = CMEnumerativi.tipoDispositivo_galaxyTab;
 		
 	}
 	public static int getTipoApp() {
-		return 3;
+		return CMEnumerativi.tipoAPP_LFB2B;
 	}
 	
 	public static int getTipoDispositivo() {
