@@ -70,7 +70,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View vi = (ViewGroup)convertView;
+		View vi = convertView;
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.item_toc_mini, null);
 

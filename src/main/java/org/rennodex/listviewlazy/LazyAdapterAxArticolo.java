@@ -177,7 +177,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		String urlImag1, urlImag2;
 		urlImag1 = urlImag2 = "";
 
-		View v = (View) cell.findViewById(R.id.cellartilce_image2);
+		View v = cell.findViewById(R.id.cellartilce_image2);
 		v.setVisibility(View.VISIBLE);
 
 		final AxArticolo articolo1, articolo2;
@@ -186,7 +186,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		// Articolo a sinistra
 		if (dataFilter.size() > position * 2) {
 			indice = position * 2;
-			articolo1 = (AxArticolo) dataFilter.get(indice);
+			articolo1 = dataFilter.get(indice);
 			urlImag1 = articolo1.img;
 
 			// A null img, or one not starting with "http", is replaced by the image base URL plus
@@ -238,7 +238,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 						if (position * 2 < dataFilter.size()) {
 							((RisultatiRicercaActivity) activity)
-									.OnItemClick((AxArticolo) articolo1);
+									.OnItemClick(articolo1);
 						}
 						v.setEnabled(true);
 					}
@@ -319,7 +319,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		// Articolo a destra
 		if (dataFilter.size() > position * 2 + 1) {
 			indice = position * 2 + 1;
-			articolo2 = (AxArticolo) dataFilter.get(indice);
+			articolo2 = dataFilter.get(indice);
 			urlImag2 = articolo2.img;
 
 			if (urlImag2 == null || !urlImag2.startsWith("http"))
@@ -330,7 +330,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				AQuery aq = new AQuery(cell);
 				final String url = urlImag2;
 
-				View v1 = (View) cell
+				View v1 = cell
 						.findViewById(R.id.cellartilce_progress_right);
 				v1.setVisibility(View.VISIBLE);
 				aq.id(image2)
@@ -453,7 +453,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				.findViewById(R.id.cellarticle_lay_right);
 		layRight.setOnClickListener(null);
 
-		View v = (View) cell.findViewById(R.id.cellartilce_progress_right);
+		View v = cell.findViewById(R.id.cellartilce_progress_right);
 		v.setVisibility(View.INVISIBLE);
 		cell.findViewById(R.id.cellartilce_imageViewContainer2)
 				.setVisibility(View.INVISIBLE);
@@ -467,7 +467,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				.setVisibility(View.INVISIBLE);
 		cell.findViewById(R.id.cellartilce_labelPrezzo0_2)
 				.setVisibility(View.GONE);
-		((RelativeLayout) cell.findViewById(R.id.cellarti_prezzoContainer2))
+		cell.findViewById(R.id.cellarti_prezzoContainer2)
 				.setVisibility(View.VISIBLE);
 
 	}

@@ -196,9 +196,9 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
         // The description is shown as plain text, and only when it differs from nome. A null
         // description throws, and the row keeps the text it was inflated with.
         try{
-        	final String des = ((AxArticoloXCarrello) articoloXCarrello).getDes().toString();
+        	final String des = articoloXCarrello.getDes().toString();
         	if(articoloXCarrello.nome.equals(des) == false)
-        		text.setText(Html.fromHtml(((AxArticoloXCarrello) articoloXCarrello).getDes()).toString());
+        		text.setText(Html.fromHtml(articoloXCarrello.getDes()).toString());
         }catch (Exception e) {
         }
         
@@ -225,7 +225,7 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
         
         // A URL that is empty or contains "null" hides the image. Otherwise AQuery loads it with
         // memory and file caching on.
-        if(!CMUtils.isNullOrEmpty(((AxArticoloXCarrello) articoloXCarrello).urlImmagine) && !((AxArticoloXCarrello) articoloXCarrello).urlImmagine.contains("null")) {
+        if(!CMUtils.isNullOrEmpty(articoloXCarrello.urlImmagine) && !articoloXCarrello.urlImmagine.contains("null")) {
 
     		AQuery aq = new AQuery(image);
             
