@@ -87,8 +87,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewGroup parent0 = parent;
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewGroup cell = (ViewGroup) convertView;
 		if (convertView == null) {
 			cell = (ViewGroup) inflater.inflate(
@@ -197,12 +196,11 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 			if (articolo1 != null && urlImag1 != null) {
 				AQuery aq = new AQuery(cell);
-				final String url = urlImag1;
 				// Memory and file cache are both used; a target width of 0 loads the image without
 				// downsampling.
 				aq.id(image1)
 						.progress(R.id.cellartilce_progress_left)
-						.image(url, true, true, 0, 0,
+						.image(urlImag1, true, true, 0, 0,
 								new BitmapAjaxCallback() {
 									@Override
 									public void callback(String url,
@@ -229,7 +227,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				@Override
 				public void onClick(View v) {
 					if (!swipeDetector.swipeDetected()) {
-						parent0.setEnabled(false);
+						parent.setEnabled(false);
 						v.startAnimation(AnimationUtils.loadAnimation(activity,
 								R.anim.clicl_animation));
 						// The half is disabled while OnItemClick runs so repeated taps on it are
@@ -328,14 +326,13 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 			if (articolo2 != null) {
 				AQuery aq = new AQuery(cell);
-				final String url = urlImag2;
 
-				View v1 = cell
+				View progressRight = cell
 						.findViewById(R.id.cellartilce_progress_right);
-				v1.setVisibility(View.VISIBLE);
+				progressRight.setVisibility(View.VISIBLE);
 				aq.id(image2)
 						.progress(R.id.cellartilce_progress_right)
-						.image(url, true, true, 0, 0,
+						.image(urlImag2, true, true, 0, 0,
 								new BitmapAjaxCallback() {
 									@Override
 									public void callback(String url,
@@ -348,8 +345,6 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 									}
 								});
 
-				final AxArticolo articoloD = articolo2;
-
 				final SwipeDetector swipeDetector = new SwipeDetector(
 						(ISwipeLister) activity);
 				layRight.setOnTouchListener(swipeDetector);
@@ -360,7 +355,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 							v.setEnabled(false);
 							if (position * 2 < dataFilter.size()) {
 								((RisultatiRicercaActivity) activity)
-										.OnItemClick((AxArticolo) articoloD);
+										.OnItemClick(articolo2);
 							}
 							v.setEnabled(true);
 						}
@@ -545,11 +540,10 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 							+ ".png";
 
 					AQuery aq = new AQuery(cell);
-					final String url = urlImag1;
 					image1.setVisibility(View.VISIBLE);
 					// The icons use the same memory and file caching as the article images.
 					aq.id(idImageView)
-							.image(url, true, true, 0, 0, null, -2);
+							.image(urlImag1, true, true, 0, 0, null, -2);
 				} else {
 					image1.setVisibility(View.GONE);
 				}

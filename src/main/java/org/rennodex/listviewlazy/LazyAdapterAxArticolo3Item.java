@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
@@ -199,8 +198,7 @@ public class LazyAdapterAxArticolo3Item extends BaseAdapter implements Filterabl
 					if(!swipeDetector.swipeDetected())
 					{
 						parent.setEnabled(false);
-						Animation a = AnimationUtils.loadAnimation(activity, R.anim.clicl_animation);
-						v.startAnimation(a);
+						v.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.clicl_animation));
 						
 						
 						// The row stays disabled while the activity handles the click, which runs

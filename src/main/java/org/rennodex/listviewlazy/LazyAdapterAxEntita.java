@@ -107,7 +107,7 @@ public class LazyAdapterAxEntita extends BaseAdapter implements Filterable {
 	    
 
 	    
-		TextView text=(TextView)vi.findViewById(R.id.ricerca_list_item_title);; 
+		TextView text=(TextView)vi.findViewById(R.id.ricerca_list_item_title); 
 		TextView subTex=(TextView)vi.findViewById(R.id.ricerca_list_item_sub_title);
 		
 		
@@ -124,8 +124,7 @@ public class LazyAdapterAxEntita extends BaseAdapter implements Filterable {
 		// the row as a sub-entry.
 		String titolo = articolo.des;
 		if(articolo.des.contains(" » ")){
-			String descrizioneMod = TAB_FORMATTAZIONE + articolo.des.substring(articolo.des.indexOf(" » "));
-			titolo=descrizioneMod;
+			titolo = TAB_FORMATTAZIONE + articolo.des.substring(articolo.des.indexOf(" » "));
 		}
 		
 		try

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -171,7 +170,6 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
             	 // again, or 1 if that was not positive. Text that is not a number throws here and
             	 // is ignored, so qta stays the same.
             	 try {
-            	 InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         				textView.clearFocus();
             	 	int qtaa = Integer.parseInt(textView.getText().toString());
             	 	if (qtaa <= 0)

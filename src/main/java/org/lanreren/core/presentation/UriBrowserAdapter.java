@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -39,7 +38,6 @@ public class UriBrowserAdapter extends BaseAdapter
     public View getView(int i, View view, ViewGroup viewGroup)
     {
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.browseritem, viewGroup, false);
-        ImageView imageType = (ImageView)view.findViewById(R.id.browserItemIcon);
         Uri uri = uris.get(i);
         TextView text = (TextView) view.findViewById(R.id.browserItemText);
         // Shows only the last path segment; a Uri with no segments yields null here.
