@@ -32,7 +32,7 @@ public class CMCarrello {
 		if(lista==null) {
 			lista=new ArrayList<AxArticoloXCarrello>(20);
 			
-			SharedPreferences settings = c.getSharedPreferences("lfsettings", 0);
+			SharedPreferences settings = c.getSharedPreferences("lfsettings", Context.MODE_PRIVATE);
 			Set<String> lBasket=settings.getStringSet("basket",null);
 			if(lBasket==null)
 				lBasket=new HashSet<String>();
@@ -112,7 +112,7 @@ public class CMCarrello {
 	}
 
 	public static void save(Context c) {
-		SharedPreferences settings = c.getSharedPreferences("lfsettings", 0);
+		SharedPreferences settings = c.getSharedPreferences("lfsettings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=settings.edit();
 		// Loads from preferences if the cart was never read, so saving cannot replace the stored
 		// basket with an empty list.

@@ -543,7 +543,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 					image1.setVisibility(View.VISIBLE);
 					// The icons use the same memory and file caching as the article images.
 					aq.id(idImageView)
-							.image(urlImag1, true, true, 0, 0, null, -2);
+							.image(urlImag1, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 				} else {
 					image1.setVisibility(View.GONE);
 				}
