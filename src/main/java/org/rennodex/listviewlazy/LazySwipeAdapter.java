@@ -276,7 +276,7 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
     }
    	
 	public Filter getFilter() {
-		Filter Filter = new Filter() {
+		Filter filter = new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence charSequence) {
 				FilterResults results = new FilterResults();
@@ -307,7 +307,7 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
 				notifyDataSetChanged();
 			}
 		};
-		return Filter;
+		return filter;
 	}
 		
 }
