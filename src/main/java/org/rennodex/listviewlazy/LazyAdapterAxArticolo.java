@@ -87,8 +87,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewGroup parent0 = parent;
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewGroup cell = (ViewGroup) convertView;
 		if (convertView == null) {
 			cell = (ViewGroup) inflater.inflate(
@@ -177,7 +176,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		String urlImag1, urlImag2;
 		urlImag1 = urlImag2 = "";
 
-		View v = (View) cell.findViewById(R.id.cellartilce_image2);
+		View v = cell.findViewById(R.id.cellartilce_image2);
 		v.setVisibility(View.VISIBLE);
 
 		final AxArticolo articolo1, articolo2;
@@ -186,7 +185,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		// Articolo a sinistra
 		if (dataFilter.size() > position * 2) {
 			indice = position * 2;
-			articolo1 = (AxArticolo) dataFilter.get(indice);
+			articolo1 = dataFilter.get(indice);
 			urlImag1 = articolo1.img;
 
 			// A null img, or one not starting with "http", is replaced by the image base URL plus
@@ -197,12 +196,11 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 			if (articolo1 != null && urlImag1 != null) {
 				AQuery aq = new AQuery(cell);
-				final String url = urlImag1;
 				// Memory and file cache are both used; a target width of 0 loads the image without
 				// downsampling.
 				aq.id(image1)
 						.progress(R.id.cellartilce_progress_left)
-						.image(url, true, true, 0, 0,
+						.image(urlImag1, true, true, 0, 0,
 								new BitmapAjaxCallback() {
 									@Override
 									public void callback(String url,
@@ -229,7 +227,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				@Override
 				public void onClick(View v) {
 					if (!swipeDetector.swipeDetected()) {
-						parent0.setEnabled(false);
+						parent.setEnabled(false);
 						v.startAnimation(AnimationUtils.loadAnimation(activity,
 								R.anim.clicl_animation));
 						// The half is disabled while OnItemClick runs so repeated taps on it are
@@ -238,7 +236,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 						if (position * 2 < dataFilter.size()) {
 							((RisultatiRicercaActivity) activity)
-									.OnItemClick((AxArticolo) articolo1);
+									.OnItemClick(articolo1);
 						}
 						v.setEnabled(true);
 					}
@@ -319,7 +317,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 		// Articolo a destra
 		if (dataFilter.size() > position * 2 + 1) {
 			indice = position * 2 + 1;
-			articolo2 = (AxArticolo) dataFilter.get(indice);
+			articolo2 = dataFilter.get(indice);
 			urlImag2 = articolo2.img;
 
 			if (urlImag2 == null || !urlImag2.startsWith("http"))
@@ -328,14 +326,13 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 
 			if (articolo2 != null) {
 				AQuery aq = new AQuery(cell);
-				final String url = urlImag2;
 
-				View v1 = (View) cell
+				View progressRight = cell
 						.findViewById(R.id.cellartilce_progress_right);
-				v1.setVisibility(View.VISIBLE);
+				progressRight.setVisibility(View.VISIBLE);
 				aq.id(image2)
 						.progress(R.id.cellartilce_progress_right)
-						.image(url, true, true, 0, 0,
+						.image(urlImag2, true, true, 0, 0,
 								new BitmapAjaxCallback() {
 									@Override
 									public void callback(String url,
@@ -348,8 +345,6 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 									}
 								});
 
-				final AxArticolo articoloD = articolo2;
-
 				final SwipeDetector swipeDetector = new SwipeDetector(
 						(ISwipeLister) activity);
 				layRight.setOnTouchListener(swipeDetector);
@@ -360,7 +355,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 							v.setEnabled(false);
 							if (position * 2 < dataFilter.size()) {
 								((RisultatiRicercaActivity) activity)
-										.OnItemClick((AxArticolo) articoloD);
+										.OnItemClick(articolo2);
 							}
 							v.setEnabled(true);
 						}
@@ -453,7 +448,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				.findViewById(R.id.cellarticle_lay_right);
 		layRight.setOnClickListener(null);
 
-		View v = (View) cell.findViewById(R.id.cellartilce_progress_right);
+		View v = cell.findViewById(R.id.cellartilce_progress_right);
 		v.setVisibility(View.INVISIBLE);
 		cell.findViewById(R.id.cellartilce_imageViewContainer2)
 				.setVisibility(View.INVISIBLE);
@@ -467,7 +462,7 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 				.setVisibility(View.INVISIBLE);
 		cell.findViewById(R.id.cellartilce_labelPrezzo0_2)
 				.setVisibility(View.GONE);
-		((RelativeLayout) cell.findViewById(R.id.cellarti_prezzoContainer2))
+		cell.findViewById(R.id.cellarti_prezzoContainer2)
 				.setVisibility(View.VISIBLE);
 
 	}
@@ -545,11 +540,10 @@ public class LazyAdapterAxArticolo extends BaseAdapter implements Filterable {
 							+ ".png";
 
 					AQuery aq = new AQuery(cell);
-					final String url = urlImag1;
 					image1.setVisibility(View.VISIBLE);
 					// The icons use the same memory and file caching as the article images.
 					aq.id(idImageView)
-							.image(url, true, true, 0, 0, null, -2);
+							.image(urlImag1, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 				} else {
 					image1.setVisibility(View.GONE);
 				}

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -171,7 +170,6 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
             	 // again, or 1 if that was not positive. Text that is not a number throws here and
             	 // is ignored, so qta stays the same.
             	 try {
-            	 InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         				textView.clearFocus();
             	 	int qtaa = Integer.parseInt(textView.getText().toString());
             	 	if (qtaa <= 0)
@@ -196,9 +194,9 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
         // The description is shown as plain text, and only when it differs from nome. A null
         // description throws, and the row keeps the text it was inflated with.
         try{
-        	final String des = ((AxArticoloXCarrello) articoloXCarrello).getDes().toString();
+        	final String des = articoloXCarrello.getDes().toString();
         	if(articoloXCarrello.nome.equals(des) == false)
-        		text.setText(Html.fromHtml(((AxArticoloXCarrello) articoloXCarrello).getDes()).toString());
+        		text.setText(Html.fromHtml(articoloXCarrello.getDes()).toString());
         }catch (Exception e) {
         }
         
@@ -225,7 +223,7 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
         
         // A URL that is empty or contains "null" hides the image. Otherwise AQuery loads it with
         // memory and file caching on.
-        if(!CMUtils.isNullOrEmpty(((AxArticoloXCarrello) articoloXCarrello).urlImmagine) && !((AxArticoloXCarrello) articoloXCarrello).urlImmagine.contains("null")) {
+        if(!CMUtils.isNullOrEmpty(articoloXCarrello.urlImmagine) && !articoloXCarrello.urlImmagine.contains("null")) {
 
     		AQuery aq = new AQuery(image);
             
@@ -278,7 +276,7 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
     }
    	
 	public Filter getFilter() {
-		Filter Filter = new Filter() {
+		Filter filter = new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence charSequence) {
 				FilterResults results = new FilterResults();
@@ -309,7 +307,7 @@ public class LazySwipeAdapter extends BaseAdapter implements Filterable {
 				notifyDataSetChanged();
 			}
 		};
-		return Filter;
+		return filter;
 	}
 		
 }
