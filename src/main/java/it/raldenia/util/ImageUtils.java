@@ -18,8 +18,8 @@ public class ImageUtils {
 	/**
 	 * Treats pix as a density-independent value and returns whole pixels, truncated.
 	 */
-	public static int PixelToDPI(int pix, Context context){
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,pix , context.getResources().getDisplayMetrics());
+	public static int DipToPixel(int dip, Context context){
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dip , context.getResources().getDisplayMetrics());
 		
 	}
 	public static Bitmap buildReflectedBitmap(Bitmap original,int spacingPixels, int startAlpha, float reflectionAmout){

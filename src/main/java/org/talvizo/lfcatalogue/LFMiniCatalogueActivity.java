@@ -593,8 +593,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 	        
 	         CMUtils.setTipoApp(0);
 	    	    
-	        LARGHEZZA_CATALOGO =ImageUtils.PixelToDPI(220, this);
-	        LARGHEZZA_CATALOGO_LANDSCAPE =ImageUtils.PixelToDPI(200, this);
+	        LARGHEZZA_CATALOGO =ImageUtils.DipToPixel(220, this);
+	        LARGHEZZA_CATALOGO_LANDSCAPE =ImageUtils.DipToPixel(200, this);
 	    	    
 	    	    
 	        //inizializzo protocollo
@@ -906,12 +906,12 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			Data.listaProduttoreXSettoreOLD=null;
 			Data.listaProduttoreXSettoreInversaOLD=null;
 			
-			int WIDH_IMAGE =ImageUtils.PixelToDPI(125,this);
-			int WIDH_IMAGE_MACRO =ImageUtils.PixelToDPI(136,this);
-			int SPAZIO_ITEM =ImageUtils.PixelToDPI(56,this);
-			LARGHEZZA_CATALOGO =ImageUtils.PixelToDPI(220, this);
-			LARGHEZZA_CATALOGO_LANDSCAPE =ImageUtils.PixelToDPI(200, this);
-			HEIGH_SCROLL=ImageUtils.PixelToDPI(210, this);
+			int WIDH_IMAGE =ImageUtils.DipToPixel(125,this);
+			int WIDH_IMAGE_MACRO =ImageUtils.DipToPixel(136,this);
+			int SPAZIO_ITEM =ImageUtils.DipToPixel(56,this);
+			LARGHEZZA_CATALOGO =ImageUtils.DipToPixel(220, this);
+			LARGHEZZA_CATALOGO_LANDSCAPE =ImageUtils.DipToPixel(200, this);
+			HEIGH_SCROLL=ImageUtils.DipToPixel(210, this);
 			
 			ImageView sepAlto= (ImageView)findViewById(R.id.separatoreAlto2);
 			RelativeLayout.LayoutParams p3 = (RelativeLayout.LayoutParams)sepAlto.getLayoutParams();
@@ -929,8 +929,8 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			if(Data.listaSettoriXMacrosettoreInversa!=null)
 			{
 					final ArrayList<String> catInserite= new ArrayList<String>();
-					int heightLayNuoviCat = ImageUtils.PixelToDPI(52, this);
-					int heightLayBotton = ImageUtils.PixelToDPI(35, this);
+					int heightLayNuoviCat = ImageUtils.DipToPixel(52, this);
+					int heightLayBotton = ImageUtils.DipToPixel(35, this);
 					layNuoviCATALOGHI=new LinearLayout(this);
 					layNuoviCATALOGHI.setBackgroundColor(Color.rgb(231,231,231));
 					
@@ -940,14 +940,14 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 					tv.setTextSize(20);
 					tv.setGravity(Gravity.CENTER);
 					LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,heightLayNuoviCat);
-					p2.setMargins(ImageUtils.PixelToDPI(30, this), 5, 0, 5);
+					p2.setMargins(ImageUtils.DipToPixel(30, this), 5, 0, 5);
 					p2.gravity=Gravity.CENTER;
 					tv.setText(CMLocalizedString.get("Cataloghi Tematici"));
 					tv.setTextColor(Color.parseColor("#007aff"));
 					layNuoviCATALOGHI.addView(tv,p2);
 					scrolView.addView(layNuoviCATALOGHI,p);
 					//aggiungo i vecchi cataloghi
-					LinearLayout lay = caricaMacroInView(ImageUtils.PixelToDPI(350, this), WIDH_IMAGE, TAG_BASE_SCROLL_MACRO_CAT, "VECCHI_CAT", WIDH_IMAGE_MACRO, -1);
+					LinearLayout lay = caricaMacroInView(ImageUtils.DipToPixel(350, this), WIDH_IMAGE, TAG_BASE_SCROLL_MACRO_CAT, "VECCHI_CAT", WIDH_IMAGE_MACRO, -1);
 					
 					layNuoviCATALOGHI=new LinearLayout(this);
 
@@ -970,7 +970,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 					p3LinearButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_profdom_container));
 					p3LinearButton.setOrientation(LinearLayout.HORIZONTAL);
 					 p3Button = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,heightLayBotton);
-					p3Button.setMargins(ImageUtils.PixelToDPI(2, this), 0, ImageUtils.PixelToDPI(2, this), 0);// cerchio esterno
+					p3Button.setMargins(ImageUtils.DipToPixel(2, this), 0, ImageUtils.DipToPixel(2, this), 0);// cerchio esterno
 					 btProfessionale = new Button(this);
 					 btDomestico = new Button(this);
 					
@@ -1520,9 +1520,9 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 			{
 				ImageView freccia = new ImageView(this);
 				freccia.setImageDrawable(getResources().getDrawable(R.drawable.freccia_righ_vecchi_cat));
-				RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ImageUtils.PixelToDPI(16, this),ImageUtils.PixelToDPI(25, this));
-				p2.leftMargin=ImageUtils.PixelToDPI(35, this)+WIDH_IMAGE;
-				p2.topMargin=(HEIGH_SCROLL-ImageUtils.PixelToDPI(25, this))/2;
+				RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ImageUtils.DipToPixel(16, this),ImageUtils.DipToPixel(25, this));
+				p2.leftMargin=ImageUtils.DipToPixel(35, this)+WIDH_IMAGE;
+				p2.topMargin=(HEIGH_SCROLL-ImageUtils.DipToPixel(25, this))/2;
 				freccia.setLayoutParams(p2);
 				viewMacro.addView(freccia);
 			}
@@ -1691,7 +1691,7 @@ implements CataloghiManagerDelelegate, AxRichiestaManagerDelegate, CMDownloadDel
 					//creo la view per il download
 					
 					ImageView imDownload= new ImageView(this);
-					RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(ImageUtils.PixelToDPI(140, this),ImageUtils.PixelToDPI(40, this));
+					RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(ImageUtils.DipToPixel(140, this),ImageUtils.DipToPixel(40, this));
 					par.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					par.addRule(RelativeLayout.CENTER_VERTICAL);
 					
