@@ -26,7 +26,7 @@ public class ImageZoomActivity extends Activity {
 		String urlImmagine = CMUtils.GetURLImmaginiZoom() + SharedObject.ArticoloCorrente.getCodiceLF()+".jpg";
 
 		AQuery aq = new AQuery(this);
-		aq.id(R.id.imageViewZoom).progress(R.id.cellartilce_progress_left).image(urlImmagine,true,true,0,0,null,-2);
+		aq.id(R.id.imageViewZoom).progress(R.id.cellartilce_progress_left).image(urlImmagine,true,true,0,0,null,AQuery.FADE_IN_NETWORK);
 	}
 
 	public void bChiudi(View v) {
